@@ -5,6 +5,9 @@ set -euo pipefail
 base=$1 out=$2
 classes=$out/classes gen=$out/generated-sources/r conf=$out/test-config/com/android/tools
 mkdir -p "$classes" "$gen" "$conf"
+# R's ids are inlined into every class that reads them: compile the app's classes anew each time.
+rm -rf "$out/generated-sources/annotations" "$out/generated-test-sources" "$classes/com/quarelia" "$out/test-classes/com/quarelia" \
+	"$classes"/com/bumptech/glide/GeneratedAppGlideModuleImpl* "$classes"/com/bumptech/glide/GeneratedRequestManagerFactory*
 res=() pkgs=()
 for a in "$out"/aars/*.aar; do
 	d=$out/aar/$(basename "$a" .aar)

@@ -541,7 +541,7 @@ public class QueryMaker extends AppCompatActivity
 				String filename=getAppDataFolder()+"/sqls";
 		        Intent i=new Intent();
 		        i.putExtra("file", filename);
-		        i.setClass(QueryMaker.this,ne.class);
+		        i.setClass(QueryMaker.this,NotepadActivity.class);
 		        
 		        startActivityForResult(i, SHOW_NOTE_EDITOR);
 		        overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);

@@ -10,6 +10,7 @@ import java.util.ArrayList;
  */
 public class SQLResults {
     public ArrayList<ArrayList<SQLColumnValue>> rowNew=null;
+    public ArrayList<ArrayList<String>> row=null;
     public ArrayList<ArrayList<Integer>> rowtypes=null;
     public ArrayList<String> columns;
     public Cursor cursor=null;

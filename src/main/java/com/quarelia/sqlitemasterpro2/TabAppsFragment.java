@@ -57,7 +57,7 @@ public class TabAppsFragment extends Fragment implements HotAppExplorerAdapter.H
     public void showXMLFileEditor(String file) {
         Intent i = new Intent();
         i.putExtra("file", file);
-        i.setClass(getActivity(), ne.class);
+        i.setClass(getActivity(), NotepadActivity.class);
         startActivityForResult(i, 3);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
     }

@@ -55,7 +55,7 @@ public class TabHotAppsFragment extends Fragment implements HotAppExplorerAdapte
 	{
 	    Intent ll=new Intent();
 	    ll.putExtra("file",path);
-	    ll.setClass(getActivity(), ne.class);
+	    ll.setClass(getActivity(), NotepadActivity.class);
 	    startActivityForResult(ll,3);  
 	    getActivity().overridePendingTransition(
 			R.anim.slide_in_right, R.anim.alpha_1_0);

@@ -350,7 +350,7 @@ public class TabStorageFragment extends Fragment {
         Intent detail = new Intent();
         detail.putExtra("file", item);
 
-        detail.setClass(getActivity(), ne.class);
+        detail.setClass(getActivity(), NotepadActivity.class);
         startActivityForResult(detail, 3);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
     }
@@ -601,7 +601,7 @@ public class TabStorageFragment extends Fragment {
             boolean foreignkeyenabled = Utils.conf_get_fcEnabled(getActivity());
             boolean sort_reverse = Utils.conf_get_rtEnabled(getActivity());
 
-            AnyDBAdapter gdbaret = SQLiteMaster.gdba.openDataBase2(dbfile, foreignkeyenabled, sort_reverse);
+            android.database.sqlite.SQLiteDatabase gdbaret = SQLiteMaster.gdba.openDataBase2(dbfile, foreignkeyenabled, sort_reverse);
             // A null return, a null error or a non-empty error all count as failure; an empty
             // message is replaced so the dialog always says something.
             if (gdbaret == null || SQLiteMaster.gdba.errstr == null || !SQLiteMaster.gdba.errstr.equals("")) {
@@ -733,7 +733,7 @@ public class TabStorageFragment extends Fragment {
                             boolean foreignkeyenabled = Utils.conf_get_fcEnabled(getActivity());
                             boolean sort_reverse = Utils.conf_get_rtEnabled(getActivity());
 
-                            AnyDBAdapter gdbaret = SQLiteMaster.gdba.openDataBase2(filename, foreignkeyenabled, sort_reverse);
+                            android.database.sqlite.SQLiteDatabase gdbaret = SQLiteMaster.gdba.openDataBase2(filename, foreignkeyenabled, sort_reverse);
                             if (gdbaret == null || SQLiteMaster.gdba.errstr == null || !SQLiteMaster.gdba.errstr.equals("")) {
 
 
@@ -761,7 +761,7 @@ public class TabStorageFragment extends Fragment {
                                 return true;
                             }
                             SQLiteMaster.gdba = new AnyDBAdapter(getActivity().getApplicationContext());
-                            AnyDBAdapter gdbaret = SQLiteMaster.gdba.openDataBase2ReadOnly(filename);
+                            android.database.sqlite.SQLiteDatabase gdbaret = SQLiteMaster.gdba.openDataBase2ReadOnly(filename);
                             if (gdbaret == null || SQLiteMaster.gdba.errstr == null || !SQLiteMaster.gdba.errstr.equals("")) {
                                 if (SQLiteMaster.gdba.errstr == null || SQLiteMaster.gdba.errstr.equals(""))
                                     SQLiteMaster.gdba.errstr = "unknown error while opening database " + filename;
