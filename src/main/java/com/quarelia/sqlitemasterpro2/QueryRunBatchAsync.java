@@ -52,15 +52,15 @@ public class QueryRunBatchAsync extends AsyncTask<String,Integer,String> {
     }
     @Override
     protected void onPreExecute(){
-    }
-
-    @Override
-    protected String doInBackground(String... data) {
         if(mBcReceiver!=null) {
             // When started from a broadcast receiver, goAsync keeps the broadcast alive until
             // finish is called after the loop.
             pendingResult = mBcReceiver.goAsync();
         }
+    }
+
+    @Override
+    protected String doInBackground(String... data) {
         String q;
         for(int i=0;i<mQueries.size();i++){
             // One exception is added per index before the cancel check, keeping mException.get(i)

@@ -101,7 +101,7 @@ public class SelectDisplay extends AppCompatActivity {
 		intent.putStringArrayListExtra("CURRENT_ROWDATA", rowData);
 		intent.putStringArrayListExtra("CURRENT_COLNAMES", sqlres.columns);
 		intent.putIntegerArrayListExtra("CURRENT_ROWTYPES", sqlres.rowtypes.get(current_selection));
-		intent.putExtra("CURRENT_PK", "");
+		intent.putStringArrayListExtra("CURRENT_PK", new ArrayList<String>());
 
 		startActivityForResult(intent, 0);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
