@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.app.AlertDialog;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -132,6 +131,10 @@ public class DataBaseDisplayTest {
 		DataBaseDisplay act = start();
 		assertEquals(null, menu(act, 1, R.id.DropAcolumn));
 		assertEquals("Info of drop column", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		Intent imp = menu(act, 1, R.id.importCSV);
+		assertEquals(DisplayImportFile.class.getName(), imp.getComponent().getClassName());
+		assertEquals("items", imp.getStringExtra("TBLNAME"));
 
 		Intent qm = menu(act, 1, R.id.CloneTableSchema);
 		String schema = qm.getStringExtra("CURRENT_SQL");
