@@ -245,7 +245,7 @@ public class Utils {
 		for(int i = 0, n = commands1.size() ; i < n; i++) {
 			if(commands1.get(i).contains(key)){
 				String b=commands1.get(i);
-				String arr[] =b.split("=");
+				String arr[] =b.split("=",2);
 				if(arr.length>1)
 					return arr[1];
 			}
@@ -262,7 +262,7 @@ public class Utils {
 		for(int i = 0, n = commands1.size() ; i < n; i++) {
 			if(commands1.get(i).contains(key)){
 				String b=commands1.get(i);
-				String arr[] =b.split("=");
+				String arr[] =b.split("=",2);
 				if(arr.length>1)
 					return arr[1];
 				else

@@ -61,7 +61,7 @@ public class ExportDataTest {
 	ExportData start() {
 		Intent i = new Intent(app, ExportData.class);
 		i.putExtra("TBLNAME", "t");
-		i.putExtra("query", "select *from [t];");
+		i.putExtra("query", "select *from [t] where 1=1;");
 		return Robolectric.buildActivity(ExportData.class, i).setup().get();
 	}
 
@@ -94,7 +94,7 @@ public class ExportDataTest {
 		ArrayList<SchedulerObject> schs = Utils.loadScedules(schedules);
 		assertEquals(1, schs.size());
 		assertEquals("export", schs.get(0).type);
-		assertEquals("select *from [t];", schs.get(0).query);
+		assertEquals("select *from [t] where 1=1;", schs.get(0).query);
 		assertEquals(dir + "/s.csv", schs.get(0).exportfile);
 		assertEquals("yes", schs.get(0).addcolheader);
 
