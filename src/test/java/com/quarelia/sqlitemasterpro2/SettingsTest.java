@@ -224,7 +224,7 @@ public class SettingsTest {
 		Files.write(new File(data, "sqlitemaster.log.old").toPath(), "older log line".getBytes());
 		sheet(main, R.id.popupMoreLLAboutMe);
 		View about = ((DialogFragment) main.getFragmentManager().findFragmentByTag("fragment_edit_name")).getView();
-		assertEquals("SQLite Master", ((TextView) about.findViewById(R.id.txtAboutAppName)).getText().toString());
+		assertEquals(app.getString(R.string.app_name), ((TextView) about.findViewById(R.id.txtAboutAppName)).getText().toString());
 		assertEquals("Version 2.0", ((TextView) about.findViewById(R.id.txtAboutVersion)).getText().toString());
 
 		sheet(main, R.id.popupMoreLLEmail);
