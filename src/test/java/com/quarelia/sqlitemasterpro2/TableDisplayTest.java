@@ -274,6 +274,15 @@ public class TableDisplayTest {
 		dlg.txtBlobExport.performClick();
 		File saved = new File(Environment.getExternalStorageDirectory(), "saved.png");
 		assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
+
+		click(act, 4, R.id.ll_insertrow_share);
+		pick("share as PNG image");
+		Intent chooser = shadowOf(act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/png", view.getType());
+		File shared = new File(Utils.getMyPublicPictureDir(Utils.getAppTag(act)), view.getData().getLastPathSegment());
+		assertArrayEquals(png, Files.readAllBytes(shared.toPath()));
 	}
 
 	@Test
