@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,6 +71,7 @@ public class AppsTabTest {
         assertEquals("[.., notes.db]", rows(list));
         click(list, 1);
 
+        assertEquals(0, ShadowToast.shownToastCount()); // the root path (toybox ls -Z) reported no error
         Intent started = shadowOf(act).getNextStartedActivityForResult().intent;
         String copy = started.getStringExtra("DBPATH");
         assertTrue(copy, copy.startsWith(Utils.getAppTempDir(act)));

@@ -189,6 +189,7 @@ public class StorageTabTest {
 		assertEquals(new File("stubs/su").getAbsolutePath(), RootUtils.SU_COMMAND);
 		row(R.id.rclFileView, "one", R.id.llrStorageFileFull);
 		row(R.id.rclFileView, "a.db", R.id.llrStorageFileFull);
+		assertEquals(0, ShadowToast.shownToastCount()); // the root path (toybox ls -Z) reported no error
 		Intent shown = shadowOf(main).getNextStartedActivityForResult().intent;
 		String copy = shown.getStringExtra("DBPATH");
 		assertEquals(Utils.getAppTempDir(main) + "normalfile/a.db", copy);
