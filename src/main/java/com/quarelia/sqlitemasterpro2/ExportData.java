@@ -1,10 +1,6 @@
 package com.quarelia.sqlitemasterpro2;
 
-import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.MenuItem;
@@ -14,7 +10,6 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -106,7 +101,7 @@ public class ExportData extends AppCompatActivity implements DateTimeOps {
     }
 
     /**
-     * Builds the schedule rows as QueryRunBatch.scheduleBatch does. Utils.getItemValue takes the
+     * Builds the schedule rows through QueryRunBatch's helpers. Utils.getItemValue takes the
      * first line that contains a key, so the rows with fixed values come before the paths, the
      * export file before appendtoexportfile, and the query last.
      */
@@ -116,31 +111,9 @@ public class ExportData extends AppCompatActivity implements DateTimeOps {
             Utils.showLightMessageBox(ExportData.this);
             return;
         }
-        String folder = Utils.getAppDataFolder(this) + "/schedules";
-        String sid = "sid=" + (int) (System.currentTimeMillis() / 1000);
-        final String schfilename = folder + "/" + sid + ".sch";
-        mSchedulerObj.name = sid;
-        mSchedulerRows.clear();
-        mSchedulerRows.add(sid);
-        mSchedulerObj.sid = Utils.getItemValue(mSchedulerRows, "sid", "0");
-        dt.iDay = pickedDate.getDate();
-        dt.iMonth = pickedDate.getMonth();
-        dt.iYear = pickedDate.getYear() + 1900;
-        dt.iHr = pickedDate.getHours();
-        dt.iMin = pickedDate.getMinutes();
-        dt.iSec = pickedDate.getSeconds();
-        mSchedulerObj.time = Utils.getTimeString(dt.iHr, dt.iMin, dt.iSec);
-        mSchedulerRows.add("time=" + mSchedulerObj.time);
-        mSchedulerObj.date = Utils.getDateString(dt.iDay, dt.iMonth + 1, dt.iYear);
-        mSchedulerRows.add("date=" + mSchedulerObj.date);
-        //if selected time is older than current time throw error
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(pickedDate);
-        Date cdate = new Date();
-        if (cdate.after(cal1.getTime())) {
-            Toast.makeText(getApplicationContext(), "Error: Please choose a date later than current time.", Toast.LENGTH_SHORT).show();
+        final String schfilename = QueryRunBatch.startScheduleRows(this, pickedDate, dt, mSchedulerObj, mSchedulerRows);
+        if (schfilename == null)
             return;
-        }
         mSchedulerObj.type = "export";
         mSchedulerRows.add("type=" + mSchedulerObj.type);
         mSchedulerObj.sep = edtExportSeparator.getText().toString();
@@ -163,58 +136,8 @@ public class ExportData extends AppCompatActivity implements DateTimeOps {
         mSchedulerObj.query = query;
         mSchedulerRows.add("query=" + mSchedulerObj.query);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle("Confirm scheduling job...");
-        builder.setMessage("Do you want to create this new scheduled job: name=" + mSchedulerObj.name + ", job id=" +
-                mSchedulerObj.sid +
-                "? It will export the query to " + mSchedulerObj.exportfile + " at the chosen time. You will be able to cancel it at Scheduler tab anytime." +
-                " Press yes to create");
-        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                int ret = Utils.addLines(schfilename, mSchedulerRows);
-                if (ret == 0) {
-                    Toast.makeText(getApplicationContext(), "Error: Could not add the scheduled job: name=" + mSchedulerObj.name + ", job id=" +
-                            mSchedulerObj.sid, Toast.LENGTH_LONG).show();
-                } else {
-                    //set the alarm now
-                    Utils.SetAlarm(getApplicationContext(), mSchedulerInterval, dt, mSchedulerObj);
-                    Toast.makeText(getApplicationContext(), "New Scheduled job created: name=" + mSchedulerObj.name + ", job id=" +
-                            mSchedulerObj.sid, Toast.LENGTH_LONG).show();
-                    //enable the boot receiver
-                    ComponentName receiver = new ComponentName(getApplicationContext(), SqliteBootReceiver.class);
-                    PackageManager pm = getApplicationContext().getPackageManager();
-                    pm.setComponentEnabledSetting(receiver,
-                            PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-                            PackageManager.DONT_KILL_APP);
-                    dialog.dismiss();
-                    finish();
-                }
-            }
-        });
-        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.cancel();
-            }
-        });
-        builder.show();
-    }
-
-    public void showFreqPopUpMenu(View v) {
-        final List<String> strFreqList = SchedulerExplorerAdapter.getScheduleFreq();
-        PopupMenu popup = new PopupMenu(this, v);
-        for (int i = 0; i < strFreqList.size(); i++) {
-            popup.getMenu().add(1, i, i, strFreqList.get(i));
-        }
-        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-            public boolean onMenuItemClick(MenuItem item) {
-                int pos = item.getItemId();
-                final TextView t1 = (TextView) findViewById(R.id.txtSchedulerExportFreq);
-                t1.setText(strFreqList.get(pos));
-                t1.setTag(pos);
-                return true;
-            }
-        });
-        popup.show();
+        QueryRunBatch.confirmSchedule(this, "export the query to " + mSchedulerObj.exportfile, schfilename, mSchedulerRows,
+                mSchedulerInterval, dt, mSchedulerObj);
     }
 
     @Override
@@ -300,7 +223,7 @@ public class ExportData extends AppCompatActivity implements DateTimeOps {
         ((LinearLayout) findViewById(R.id.llSchedulerExportFreq)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showFreqPopUpMenu(v);
+                QueryRunBatch.showColsPopUpMenu(ExportData.this, v, t1);
             }
         });
     }

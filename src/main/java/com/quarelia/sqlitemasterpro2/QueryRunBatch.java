@@ -1,5 +1,6 @@
 package com.quarelia.sqlitemasterpro2;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -94,15 +95,15 @@ public class QueryRunBatch extends AppCompatActivity implements QueryRunBatchAsy
     }
 
     /**
-     * Builds the schedule rows, checks the time is in the future, then asks for confirmation;
-     * nothing is written to disk until YES is pressed.
+     * Starts the schedule rows of a job (sid, time, date) and checks the time is in the future;
+     * returns the job's .sch file name, or null when the time has passed. QueryRunBatch and
+     * ExportData both schedule through it.
      */
-    public void scheduleBatch() {
-        String folder= Utils.getAppDataFolder(this)+"/schedules";
+    static String startScheduleRows(Activity a, Date pickedDate, DateTimeMy dt, SchedulerObject mSchedulerObj, ArrayList<String> mSchedulerRows) {
+        String folder= Utils.getAppDataFolder(a)+"/schedules";
         // The job id is the current time in whole seconds, so two schedules created within the
         // same second share a file name.
         String sid="sid="+(int)(System.currentTimeMillis()/1000);
-        final String schfilename=folder+"/"+sid+".sch";
         mSchedulerObj.name=sid;
         mSchedulerRows.clear();
         mSchedulerRows.add(sid);
@@ -127,9 +128,20 @@ public class QueryRunBatch extends AppCompatActivity implements QueryRunBatchAsy
         // A time already passed is rejected before the database, type and interval rows are added,
         // so rows left behind here are rebuilt on the next attempt.
         if(cdate.after(cal1.getTime())){
-            Toast.makeText(getApplicationContext(),"Error: Please choose a date later than current time.", Toast.LENGTH_SHORT).show();
-            return;
+            Toast.makeText(a.getApplicationContext(),"Error: Please choose a date later than current time.", Toast.LENGTH_SHORT).show();
+            return null;
         }
+        return folder+"/"+sid+".sch";
+    }
+
+    /**
+     * Builds the schedule rows, checks the time is in the future, then asks for confirmation;
+     * nothing is written to disk until YES is pressed.
+     */
+    public void scheduleBatch() {
+        final String schfilename=startScheduleRows(this,pickedDate,dt,mSchedulerObj,mSchedulerRows);
+        if(schfilename==null)
+            return;
         // The job stores the database path of the global adapter, not dbPath from the intent.
         mSchedulerObj.database=SQLiteMaster.gdba.dbpath;
         mSchedulerRows.add("database="+mSchedulerObj.database);
@@ -147,11 +159,20 @@ public class QueryRunBatch extends AppCompatActivity implements QueryRunBatchAsy
         // text exactly as returned.
         mSchedulerRows.add(freqText);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        confirmSchedule(this,"schedule batch",schfilename,mSchedulerRows,mSchedulerInterval,dt,mSchedulerObj);
+    }
+
+    /**
+     * Asks to confirm a job built by startScheduleRows; YES writes its .sch file, sets the alarm,
+     * enables the boot receiver and closes the screen.
+     */
+    static void confirmSchedule(final Activity a, String job, final String schfilename, final ArrayList<String> mSchedulerRows,
+                                final long mSchedulerInterval, final DateTimeMy dt, final SchedulerObject mSchedulerObj) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(a);
         builder.setTitle("Confirm scheduling job...");
         builder.setMessage("Do you want to create this new scheduled job: name="+mSchedulerObj.name+", job id="+
                 mSchedulerObj.sid+
-                "? It will schedule batch at the chosen time. You will be able to cancel it at Scheduler tab anytime."+
+                "? It will "+job+" at the chosen time. You will be able to cancel it at Scheduler tab anytime."+
                 " Press yes to create");
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -159,22 +180,22 @@ public class QueryRunBatch extends AppCompatActivity implements QueryRunBatchAsy
                 // and the screen stays open.
                 int ret=Utils.addLines(schfilename,mSchedulerRows);
                 if(ret==0){
-                    Toast.makeText(getApplicationContext(),"Error: Could not add the scheduled job: name="+mSchedulerObj.name+", job id="+
+                    Toast.makeText(a.getApplicationContext(),"Error: Could not add the scheduled job: name="+mSchedulerObj.name+", job id="+
                             mSchedulerObj.sid, Toast.LENGTH_LONG).show();
                 }else{
                     //set the alarm now
-                    Utils.SetAlarm(getApplicationContext(), mSchedulerInterval, dt, mSchedulerObj );
-                    Toast.makeText(getApplicationContext(),"New Scheduled job created: name="+mSchedulerObj.name+", job id="+
+                    Utils.SetAlarm(a.getApplicationContext(), mSchedulerInterval, dt, mSchedulerObj );
+                    Toast.makeText(a.getApplicationContext(),"New Scheduled job created: name="+mSchedulerObj.name+", job id="+
                             mSchedulerObj.sid, Toast.LENGTH_LONG).show();
                     //enable the boot receiver
-                    ComponentName receiver = new ComponentName(getApplicationContext(), SqliteBootReceiver.class);
-                    PackageManager pm = getApplicationContext().getPackageManager();
+                    ComponentName receiver = new ComponentName(a.getApplicationContext(), SqliteBootReceiver.class);
+                    PackageManager pm = a.getApplicationContext().getPackageManager();
 
                     pm.setComponentEnabledSetting(receiver,
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                             PackageManager.DONT_KILL_APP);
                     dialog.dismiss();
-                    finish();
+                    a.finish();
                 }
             }
         });
@@ -190,10 +211,10 @@ public class QueryRunBatch extends AppCompatActivity implements QueryRunBatchAsy
      * Lists the schedule frequencies; each item id is its index, which the click handler uses to
      * look up the text and store it as the tag.
      */
-    public void showColsPopUpMenu(View v){
+    public static void showColsPopUpMenu(Activity a, View v, final TextView t1){
         final List<String> strFreqList=SchedulerExplorerAdapter.getScheduleFreq();
 
-        PopupMenu popup = new PopupMenu(this, v);
+        PopupMenu popup = new PopupMenu(a, v);
 
         for(int i=0;i<strFreqList.size();i++) {
             popup.getMenu().add(1, i, i, strFreqList.get(i));
@@ -201,7 +222,6 @@ public class QueryRunBatch extends AppCompatActivity implements QueryRunBatchAsy
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 int pos=item.getItemId();
-                final TextView t1 = (TextView) findViewById(R.id.txtSchedulerBatchFreq);
                 t1.setText(strFreqList.get(pos));
                 t1.setTag(pos);
                 return true;
@@ -312,7 +332,7 @@ public class QueryRunBatch extends AppCompatActivity implements QueryRunBatchAsy
         t2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showColsPopUpMenu(v);
+                showColsPopUpMenu(QueryRunBatch.this,v,t1);
             }
         });
 
