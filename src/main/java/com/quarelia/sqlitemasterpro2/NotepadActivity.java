@@ -47,15 +47,17 @@ public class NotepadActivity extends AppCompatActivity {
 		FileLog.v("sqlitemaster","noeteditor filePath="+filePath);
 		//Load file content for display and editing
 		try{
-			// On any failure currentText keeps its empty default, so the editor opens blank rather
-			// than crashing.
+			// On any failure currentText is set to null, so the editor opens blank rather than
+			// crashing, and save does not write the blank over the file it could not read.
 			currentText=Utils.readAllDataFromFile(filePath);
 		}
 		catch (OutOfMemoryError e){
+			currentText=null;
 			Toast.makeText(getApplicationContext(), "Insufficient memory for loading "+filePath+". Error-"+e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
 			FileLog.v("sqlitemaster","noeteditor error="+e.getLocalizedMessage());
 		}
 		catch (Exception e) {
+			currentText=null;
 			Toast.makeText(getApplicationContext(), e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
 			FileLog.v("sqlitemaster","noeteditor error="+e.getLocalizedMessage());
 		}
@@ -74,15 +76,16 @@ public class NotepadActivity extends AppCompatActivity {
 			public void onClick(View view) {
 				EditText aDisplay = findViewById(R.id.edtNoteDisplay);
 				try {
+					if(currentText==null) throw new Exception("The file was not loaded, so it is not overwritten.");
 					// Saving always overwrites the whole file with the editor contents.
 					Utils.writeDataToFile(filePath,aDisplay.getText().toString());
 					Toast.makeText(getApplicationContext(),"Changes are saved.",Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
 					FileLog.v("sqlitemaster","noeteditor error="+e.getLocalizedMessage());
+					// A failed write keeps the editor open with its text and returns no RESULT_OK.
+					return;
 				}
-				// RESULT_OK is returned even when the write failed, so the caller cannot tell a
-				// save from an error.
 				setResult(RESULT_OK);
 				finish();
 				overridePendingTransition (R.anim.slide_in_left, R.anim.alpha_1_0);

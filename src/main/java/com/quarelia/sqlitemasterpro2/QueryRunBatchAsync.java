@@ -90,6 +90,8 @@ public class QueryRunBatchAsync extends AsyncTask<String,Integer,String> {
             }catch(Exception e){
                 String res="Error running query"+"SQLiteException= "+e.getLocalizedMessage();
                 mException.set(i,new Exception(res));
+            }finally{
+                if(mCursor!=null) mCursor.close();
             }
             publishProgress(i);
         }

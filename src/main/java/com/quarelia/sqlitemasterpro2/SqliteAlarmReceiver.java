@@ -184,15 +184,18 @@ public class SqliteAlarmReceiver extends BroadcastReceiver implements QueryRunBa
             nrows=c.getCount();
         } catch (SQLiteBlobTooBigException e) {
             com.quarelia.sqlitemasterpro2.Utils.addappLog(context, "sqlitemaster_sch_tag", com.quarelia.sqlitemasterpro2.Utils.getCursorWindowSuggestion(e.getLocalizedMessage()), 100);
+            c.close();
 
             return;
         } catch (SQLiteException e) {
             com.quarelia.sqlitemasterpro2.Utils.addappLog(context, "sqlitemaster_sch_tag", e.getLocalizedMessage(), 100);
+            c.close();
 
             return;
         }
         if(nrows==0) {
             com.quarelia.sqlitemasterpro2.Utils.addappLog(context, "sqlitemaster_sch_tag", "0 rows, No rows to export while executing query: " + vQuery, 100);
+            c.close();
 
             return;
         }
@@ -212,6 +215,8 @@ public class SqliteAlarmReceiver extends BroadcastReceiver implements QueryRunBa
             com.quarelia.sqlitemasterpro2.Utils.addappLog(context, "sqlitemaster_sch_tag", "Error encountered- " + e.getLocalizedMessage() + vQuery, 100);
 
             return;
+        } finally {
+            c.close();
         }
 
         ncol=ExportSQLResults.rowNew.get(0).size();
@@ -269,6 +274,7 @@ public class SqliteAlarmReceiver extends BroadcastReceiver implements QueryRunBa
                 exportStream.close();
             }catch (Exception e) {
                 com.quarelia.sqlitemasterpro2.Utils.addappLog(context, "sqlitemaster_sch_tag", "Error writing to file " + vExportFile + ", Error=" + e.getLocalizedMessage(), 100);
+                exportStream.close();
 
                 return;
             }

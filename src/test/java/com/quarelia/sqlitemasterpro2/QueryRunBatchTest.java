@@ -1,6 +1,7 @@
 package com.quarelia.sqlitemasterpro2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,8 +62,10 @@ public class QueryRunBatchTest {
 		QueryRunBatch qb = Robolectric.buildActivity(QueryRunBatch.class, run).setup().get();
 		assertEquals("Batch: 5 queries", ((TextView) qb.findViewById(R.id.txtQueryBatchRunQueriesCount)).getText().toString());
 		qb.findViewById(R.id.txtQueryBatchRunExecute).performClick();
+		QueryRunBatchAsync task = qb.qeryBatchAsync;
 		bg.runAll();
 		ShadowLooper.idleMainLooper();
+		assertTrue(task.mCursor.isClosed());
 		String log = qb.edtQueryBatchRunLog.getText().toString();
 		assertEquals(5, log.split("Executing query:").length - 1);
 		assertEquals(true, log.contains("insert into nosuch values(2);\nresult:Error running querySQLiteException= no such table: nosuch"));

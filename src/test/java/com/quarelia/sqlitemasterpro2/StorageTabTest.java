@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -176,6 +177,18 @@ public class StorageTabTest {
 		pad.findViewById(R.id.imagesavenotepad).performClick();
 		assertEquals("hello again", new String(Files.readAllBytes(note.toPath())));
 		assertTrue(pad.isFinishing());
+
+		// A save that cannot write keeps the editor open, not closed as if saved.
+		pad = Robolectric.buildActivity(NotepadActivity.class, i).setup().get();
+		lock(note, true);
+		pad.findViewById(R.id.imagesavenotepad).performClick();
+		lock(note, false);
+		assertFalse(pad.isFinishing());
+		// A file too big to load opens blank, and save does not write the blank over it.
+		try (RandomAccessFile big = new RandomAccessFile(note, "rw")) { big.setLength(3L << 30); }
+		pad = Robolectric.buildActivity(NotepadActivity.class, i).setup().get();
+		pad.findViewById(R.id.imagesavenotepad).performClick();
+		assertEquals(3L << 30, note.length());
 	}
 
 	@Test
