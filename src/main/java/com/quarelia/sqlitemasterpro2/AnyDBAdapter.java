@@ -328,7 +328,7 @@ File converterFile=null;
    	 final ArrayList<String> list=new ArrayList<String>();
    	 // The type is embedded as a quoted literal, so quotes in it must be doubled.
    	 final String query="SELECT name FROM sqlite_master WHERE type='"+escapeSqlLiteral(type)+"' ORDER BY name COLLATE NOCASE";
-	 Cursor cursor;
+	 Cursor cursor=null;
 	 try
 	 {
 	 	 cursor = mDb.rawQuery(query, null);
@@ -343,7 +343,7 @@ File converterFile=null;
 		 }
 		 cursor.close();
 	 }
-	 catch(SQLiteException e){}
+	 catch(SQLiteException e){ if (cursor!=null) cursor.close(); }
 	 return list;
 	}
     
@@ -351,7 +351,7 @@ File converterFile=null;
     {
    	 final String query="SELECT sql FROM sqlite_master WHERE type='"+escapeSqlLiteral(type)+"' and name='"+escapeSqlLiteral(name)+"'";
    	 String sql="";
-	 Cursor cursor;
+	 Cursor cursor=null;
 	 try
 	 {
 	 	 cursor = mDb.rawQuery(query, null);
@@ -364,7 +364,7 @@ File converterFile=null;
 		 else sql = "";
 		 cursor.close();
 	 }
-	 catch(SQLiteException e){}
+	 catch(SQLiteException e){ if (cursor!=null) cursor.close(); }
 	 // Views and tables with no stored SQL give NULL; callers always get a string.
 	 if (sql==null) sql="";
 	 return sql;
@@ -401,7 +401,7 @@ File converterFile=null;
    	 // quotes are doubled for that.
    	 final String query="SELECT count(*) cnt FROM '"+escapeSqlLiteral(TableName)+"'";
 	 int count=0;
-	 Cursor cursor;
+	 Cursor cursor=null;
 	 try
 	 {
 	 	 cursor = mDb.rawQuery(query, null);
@@ -413,7 +413,7 @@ File converterFile=null;
 		 else count=0;
 		 cursor.close();
 	 }
-	 catch(SQLiteException e){}
+	 catch(SQLiteException e){ if (cursor!=null) cursor.close(); }
 	 return count;
     }
     
@@ -672,7 +672,7 @@ File converterFile=null;
        	        rowIT=new ArrayList<Integer>();
        	        for (int i = 0; i < count; i++)
        	        {
-       	        	index = getColumnIndex(c1, fieldNames.get(i));
+       	        	index = i;
        	        	sv=new SQLColumnValue();
        	        	if (c1.getType(index)==Cursor.FIELD_TYPE_NULL)
        	        	{

@@ -249,15 +249,16 @@ public class QueryMaker extends AppCompatActivity
 	
 	/**
 	 * Replaces entry idx and rewrites the whole sqls file from m_stmts, starting after the
-	 * generated entries. An idx past the end is ignored. Lines the load skipped, such as "--"
-	 * comments, are not written back.
+	 * generated entries, followed by the file lines past the load cap. An idx past the end is
+	 * ignored. Other lines the load skipped, such as "--" comments, are not written back.
 	 */
 	void updateString(int idx,String newText)
 	{
 		
 		   if (idx>=m_stmts.size()) return;
 		   
-		   m_stmts.set(idx,newText);
+		   // One statement per line, as in addLine.
+		   m_stmts.set(idx,newText.replace("\n", " "));
 
         
 		      String filename=getAppDataFolder()+"/sqls";
@@ -275,6 +276,7 @@ public class QueryMaker extends AppCompatActivity
 			        // Only user statements are written; the placeholder and generated table
 			        // queries are rebuilt by loadStmts on every load.
 			        for (int i=this.default_queires;i<len;i++) writer.append(m_stmts.get(i)+"\n");
+			        for (int i=0;i<m_unloaded.size();i++) writer.append(m_unloaded.get(i)+"\n");
 			        writer.close();
 			        fostream.close();
 			         
@@ -290,6 +292,8 @@ public class QueryMaker extends AppCompatActivity
 	}
 	
 	ArrayList<String> 		m_stmts=new ArrayList<String>();
+	// Lines of the sqls file past the load cap, kept so updateString writes them back.
+	ArrayList<String> 		m_unloaded=new ArrayList<String>();
 	/**
 	 * Rebuilds m_stmts as: placeholder, a generated select for each of the first 20 tables in
 	 * tbls, then the non-blank, non-"--" lines of the sqls file. The spinner adapter is replaced,
@@ -301,6 +305,7 @@ public class QueryMaker extends AppCompatActivity
 		int tcnt=tbls.size();
 		
 		m_stmts.clear();
+		m_unloaded.clear();
 
 		m_stmts.add("SELECT A QUERY");
 		default_queires=1;
@@ -357,7 +362,11 @@ public class QueryMaker extends AppCompatActivity
 					m_stmts.add(data.get(i));
 					// Loading stops once the list passes 100 entries, counting generated ones, so
 					// file lines past that point are not shown.
-					if (m_stmts.size()>100) break;
+					if (m_stmts.size()>100)
+					{
+						m_unloaded.addAll(data.subList(i+1,datalen));
+						break;
+					}
 			   }
 			i++;
 		}
@@ -1218,11 +1227,15 @@ public class QueryMaker extends AppCompatActivity
 					}
 					catch (SQLiteBlobTooBigException e)
 					{
+						g_cursor.close();
+						g_cursor=null;
 						Utils.msgbox("Error running query", Utils.getCursorWindowSuggestion(e.getLocalizedMessage()), QueryMaker.this, false);
 						return;
 					}
 					catch(SQLiteException err)
         			{
+						 g_cursor.close();
+						 g_cursor=null;
 						 Utils.msgbox("Error running query","SQLiteException= "+err.getLocalizedMessage() ,QueryMaker.this,false);
 						 return; 
         			}      			

@@ -400,9 +400,8 @@ public class SelectDisplay extends AppCompatActivity {
 		if (!fontSize.equals("default")) {
 			int fontSizeInt = Integer.parseInt(fontSize);
 
-			// The configured font size is multiplied by scaledDensity, so a setting of 12 on a
-			// device with scaledDensity 2 gives 24.
-			fontSizeFloat = fontSizeInt * (getResources().getDisplayMetrics().scaledDensity);
+			// The configured font size is in sp, which setTextSize scales by scaledDensity itself.
+			fontSizeFloat = fontSizeInt;
 		} else {
 			fontSizeFloat = 10;
 		}
@@ -845,6 +844,18 @@ public boolean onCreateOptionsMenu(Menu menu)
     	
     	finish();
     	overridePendingTransition(R.anim.slide_in_left, R.anim.alpha_1_0);    //closing and moving away is by leaning right to left and fadeout
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+    	// As in onBackPressed, only a cursor opened by this activity is closed.
+    	if (executeSQL && g_cursor!=null)
+    	{
+    		g_cursor.close();
+    		g_cursor=null;
+    	}
+    	super.onDestroy();
     }
 	
 }

@@ -272,8 +272,8 @@ public class TableDisplay extends AppCompatActivity {
         textView.setId(i);
         //if system does not know the font size then dont set it
         if(!fsize.equals("default")) {
-            // fpix is already in pixels scaled by scaledDensity and is applied only when a size is
-            // configured.
+            // fpix is the configured size in sp, the unit setTextSize takes, and is applied only
+            // when a size is configured.
             textView.setTextSize(fpix);
         }
 
@@ -506,11 +506,11 @@ public class TableDisplay extends AppCompatActivity {
         //**********************************
         String szfsize=Utils.conf_get_TableFontSize(this);
         float fpix=10;
-        //dont convert to pixel if default size is in used
+        //no size is set if default size is in used
         if(!szfsize.equals("default")) {
-            // The configured font size is in sp and is turned into pixels here; with "default"
+            // The configured font size is in sp, which setTextSize scales itself; with "default"
             // fpix stays 10 and is never applied.
-            fpix=Integer.parseInt(szfsize)*getResources().getDisplayMetrics().scaledDensity;
+            fpix=Integer.parseInt(szfsize);
         }
 
 

@@ -155,6 +155,31 @@ public class QueryMakerTest {
 	}
 
 	@Test
+	public void updatingASavedStatementKeepsOneLineEachAndTheLinesPastTheListCap() throws Exception {
+		File sqls = new File(Utils.getAppDataFolderUseContext(app), "sqls");
+		sqls.getParentFile().mkdirs();
+		List<String> lines = new ArrayList<>();
+		for (int i = 1; i <= 120; i++) lines.add("select " + i);
+		Files.write(sqls.toPath(), lines);
+		QueryMaker qm = start("");
+		((Spinner) qm.findViewById(R.id.qm_spinner_sqllist)).setSelection(2); // "select 1", after the placeholder and t's select
+		ShadowLooper.idleMainLooper();
+		editor(qm).setText("select 1,\n2");
+		qm.findViewById(R.id.cardQMSave).performClick();
+		lines.set(0, "select 1, 2");
+		assertEquals(lines, Files.readAllLines(sqls.toPath()));
+	}
+
+	@Test
+	public void sameNamedColumnsShowTheirOwnValues() {
+		QueryMaker qm = start("");
+		run(qm, "select a.id, b.id from t a join t b on b.id = a.id + 1");
+		SelectDisplay sd = Robolectric.buildActivity(SelectDisplay.class, shadowOf(qm).getNextStartedActivityForResult().intent).setup().get();
+		LinearLayout row = (LinearLayout) ((LinearLayout) sd.findViewById(R.id.SelectRows)).getChildAt(1);
+		assertEquals("2", ((TextView) row.getChildAt(1)).getText().toString());
+	}
+
+	@Test
 	public void resultsPageCopyOpenRowAndExport() {
 		QueryMaker qm = start("");
 		run(qm, "select id, name from t");

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -122,6 +123,7 @@ public class SettingsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xxhdpi")
 	public void eachSavedSettingChangesTheScreenThatUsesIt() throws Exception {
 		int width0 = firstCell(table()).getMinWidth();
 		File hidden = new File(Environment.getExternalStorageDirectory(), ".hidden");
@@ -147,10 +149,12 @@ public class SettingsTest {
 		// the table screen pages 250 rows through a 10 MB cursor window, in the new font and column width
 		TableDisplay t = table();
 		float sp = t.getResources().getDisplayMetrics().scaledDensity;
-		assertEquals(14 * sp * sp, firstCell(t).getTextSize(), 0.01);
+		assertEquals(14 * sp, firstCell(t).getTextSize(), 0.01);
 		assertEquals(width0 + 50, firstCell(t).getMinWidth());
 		t.findViewById(R.id.llTblDisplayEnd).performClick();
 		assertEquals("201", firstCell(t).getText().toString());
+		SelectDisplay sd = start(SelectDisplay.class, new Intent(app, SelectDisplay.class).putExtra("DBPATH", db).putExtra("query", "select * from t"));
+		assertEquals(14 * sp, ((TextView) ((LinearLayout) ((LinearLayout) sd.findViewById(R.id.SelectRows)).getChildAt(1)).getChildAt(0)).getTextSize(), 0.01);
 		// the shared connection has foreign keys and recursive triggers on
 		assertEquals(1, pragma("foreign_keys"));
 		assertEquals(1, pragma("recursive_triggers"));
