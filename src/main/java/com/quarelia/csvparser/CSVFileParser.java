@@ -15,6 +15,7 @@ public class CSVFileParser
 	   {
 		   	    File filename = null;
 		   	    String header="",body="";
+		   	    CSVParser csvFileParser = null;
 		   	    
             	try
                 {
@@ -33,7 +34,7 @@ public class CSVFileParser
                     // record is taken as the header and not returned by iteration, so numbering
                     // starts at the first data row.
                     CSVFormat csvFileFormat = CSVFormat.newFormat(',').withQuote('"').withEscape('\\').withHeader().withSkipHeaderRecord(true);
-                    CSVParser csvFileParser = CSVParser.parse(filename, Charset.defaultCharset(), csvFileFormat);
+                    csvFileParser = CSVParser.parse(filename, Charset.defaultCharset(), csvFileFormat);
                     int cntRecords= 1;
             		for (CSVRecord csvRecord : csvFileParser) 
             		{
@@ -50,9 +51,6 @@ public class CSVFileParser
                         	System.out.print("\n");
                     	cntRecords++;
             	    }
-                    // Not reached when iteration throws, so the parser stays open on the error
-                    // paths.
-                    csvFileParser.close();
                     System.out.print("\n");
                 }
                 catch (final IOException ie)
@@ -64,6 +62,12 @@ public class CSVFileParser
                 {
                     System.err.println("An RuntimeException was caught!");
                     re.printStackTrace();
+                }
+                finally
+                {
+                    // Closed on the error paths too, when iteration throws part way.
+                    if (csvFileParser != null)
+                    	csvFileParser.close();
                 }
             
             

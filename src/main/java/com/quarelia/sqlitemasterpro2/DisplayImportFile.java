@@ -78,6 +78,9 @@ public class DisplayImportFile extends AppCompatActivity {
         BufferedReader br = null;
         int linecount = 0;
 
+        // Cleared first, so a shorter file does not show lines left from the previous preview.
+        line1ImportDataContent.setText("");
+        line2ImportDataContent.setText("");
         try {
             br = new BufferedReader(new FileReader(path));
             String line;
@@ -322,6 +325,7 @@ public class DisplayImportFile extends AppCompatActivity {
                 trx_started=false;
                 int l_row_value_cnt=0;
                 String importstatus = "";
+                CSVParser parser = null;
                 try  {
                     // Only the first character of the separator is used, so a multi-character
                     // entry such as ";;" splits on ";" alone. Backslash is the escape character
@@ -330,10 +334,10 @@ public class DisplayImportFile extends AppCompatActivity {
                     if(chk_IgnoreColumnHeaders.isChecked()){
                         format=format.withHeader().withSkipHeaderRecord(true);
                     }
-					CSVParser parser = CSVParser.parse(new File(fname), Charset.defaultCharset(), format);
+					parser = CSVParser.parse(new File(fname), Charset.defaultCharset(), format);
                     // The transaction stays open after this handler returns. Only the Commit or
-                    // Cancel button in the dialog ends it, and trx_started tells those buttons
-                    // whether there is one to end.
+                    // Cancel button in the dialog, or dismissing the dialog, ends it, and
+                    // trx_started tells those whether there is one to end.
                     SQLiteMaster.gdba.beginTransaction();
                     trx_started=true;
                     // linecount starts at 1 when a header row is skipped, so the line reported in
@@ -392,7 +396,6 @@ public class DisplayImportFile extends AppCompatActivity {
 						linecount++;
                         errRow="";
                     }
-				parser.close();
 			} catch (IOException ex) {
                 importstatus+="Error occured - IOException \""
                         +ex.getLocalizedMessage()
@@ -420,6 +423,16 @@ public class DisplayImportFile extends AppCompatActivity {
                         + "\".\nFix error at line "
                         + (linecount+1)
                         + ":"+ errRow+ " and retry.";
+            }
+            finally {
+                // Closed on every path, so a failed insert or a malformed record does not leave
+                // the file open.
+                if(parser!=null){
+                    try {
+                        parser.close();
+                    } catch (IOException ex) {
+                    }
+                }
             }
             txtErrorMsg.setText(importstatus);
             txtErrorMsg.setVisibility(View.VISIBLE);
@@ -466,6 +479,17 @@ public class DisplayImportFile extends AppCompatActivity {
                             }
                             dialog.dismiss();
                             Toast.makeText(getApplicationContext(),"Import canceled!",Toast.LENGTH_SHORT).show();
+                        }
+                    });
+            // Back or a tap outside the dialog runs neither button, so it ends the transaction as
+            // Cancel does.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            if(trx_started){
+                                SQLiteMaster.gdba.endTransaction();
+                                trx_started=false;
+                            }
                         }
                     });
             AlertDialog b = builder.create();

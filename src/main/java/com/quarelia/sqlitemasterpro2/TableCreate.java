@@ -96,12 +96,12 @@ public class TableCreate extends AppCompatActivity {
         }
         else data.add(column);
 
-        // The selection then moves to the last index wherever the column went in, so four columns
-        // plus an insert at index 2 give a selection of 4. At startup the adapter is null and the
-        // list is empty, so the first column is simply appended and onCreate sets the selection
-        // itself.
+        // The selection then moves to the new column, the row after the one selected, so four
+        // columns with index 1 selected give an insert at index 2 and a selection of 2. At startup
+        // the adapter is null and the list is empty, so the first column is simply appended and
+        // onCreate sets the selection itself.
         if (gTableSchemaAdapter != null)
-            gTableSchemaAdapter.cur_selected_pos = data.size() - 1;
+            gTableSchemaAdapter.cur_selected_pos = Math.min(gTableSchemaAdapter.cur_selected_pos + 1, data.size() - 1);
 
         return column;
     }
@@ -435,10 +435,9 @@ public class TableCreate extends AppCompatActivity {
 
                 gTableSchemaAdapter.notifyDataSetChanged();
 
-                // getChildAt indexes the rows currently laid out on screen, so it finds the row
-                // only when that row sits at this child index. On null the editors keep their
-                // current values.
-                LinearLayout curselect_ll = (LinearLayout)DBlistTableColumnsSummary.getChildAt(gTableSchemaAdapter.cur_selected_pos);
+                // The row is built by the adapter, as the rows laid out on screen may not include
+                // it, so the editors always show the newly selected column.
+                LinearLayout curselect_ll = (LinearLayout)gTableSchemaAdapter.getView(gTableSchemaAdapter.cur_selected_pos, null, DBlistTableColumnsSummary);
                 if ( curselect_ll != null)
                     SelectColumn(curselect_ll, gTableSchemaAdapter.cur_selected_pos);
 

@@ -69,7 +69,11 @@ public class TableFilter extends Activity {
         }
         else {
             // Non-text values are appended unquoted and unescaped, so the clause is only valid
-            // when the field holds a number; an empty field gives e.g. "age" >= with no operand.
+            // when the field holds a number; an empty field has no operand, so like types 4 and
+            // 0 it gives no clause and the filter is dropped.
+            if (value.equals("")) {
+            	return "";
+            }
             whclause = "\"" + spnColNames.getSelectedItem().toString() + "\" ";
             whclause = whclause + spnColOps.getSelectedItem().toString() + " " +  value;            
         }		

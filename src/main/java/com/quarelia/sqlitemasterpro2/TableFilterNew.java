@@ -85,8 +85,12 @@ public class TableFilterNew extends Activity {
         }
         else {
             whclause = "\"" + spnColNames.getSelectedItem().toString() + "\" ";
-            // Numbers are appended without quotes, so a blank or non-numeric entry yields an
-            // invalid clause.
+            // Numbers are appended without quotes, so a non-numeric entry yields an invalid
+            // clause; a blank one has no operand, so like types 4 and 0 it gives no clause and
+            // the filter is dropped.
+            if (value.equals("")) {
+            	return "";
+            }
             whclause = whclause + valop + " " +  value;            
         }		
 		whclause =  " where " + whclause;
@@ -215,19 +219,18 @@ public class TableFilterNew extends Activity {
 	    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item_text, tbl_columns);
 	    spnColNames.setAdapter(dataAdapter);
 	    
-	    // Reuse happens only when no column was passed in, so the loop can only match entries
-	    // whose column name is also empty.
+	    // Reuse happens only when no column was passed in; the newest entry of this table whose
+	    // column is still in it is restored, column included.
 	    if (filter_colname.equals("")) {		//reuse history
 		    for (int i = 0; i < SearcHists.size(); i++) {
 		    	SearchHistInfo sinfo = SearcHists.get(i);
-		    	if ((sinfo.tablename.equals(filter_tblname)) && (sinfo.colname.equals(filter_colname))) {
-		    		// If the column is not in the table, indexOf returns -1 and tbltypes.get
-		    		// throws.
-		    		int poscol = tbl_columns.indexOf(filter_colname);
+		    	if ((sinfo.tablename.equals(filter_tblname)) && (tbl_columns.indexOf(sinfo.colname) >= 0)) {
+		    		int poscol = tbl_columns.indexOf(sinfo.colname);
 		    		int type = tbltypes.get(poscol);
 		    		// A stored entry is applied only when the column type still matches, so a
 		    		// keyword saved for a text column is not reused on a numeric one.
 		    		if (sinfo.coltype == type) {
+		    			spnColNames.setSelection(poscol);
 		    			filter_colop = sinfo.colop;
 		                filter_colval = sinfo.keyword;
 		                break;

@@ -179,8 +179,14 @@ public class DataBaseDisplayTest {
 		column(tc, "id", 0, R.id.newtbl_checkbox_colpk, "");
 		tc.findViewById(R.id.imgcreate_buttonNewCol).performClick();
 		column(tc, "name", 1, R.id.newtbl_checkbox_colnotnull, "'x'");
-		tc.findViewById(R.id.imgcreate_buttonNewCol).performClick();
+		ListView cols = tc.findViewById(R.id.listNewTableExplorer);
+		cols.performItemClick(cols.getAdapter().getView(0, null, cols), 0, 0);
+		tc.findViewById(R.id.imgcreate_buttonNewCol).performClick(); // goes in after id
 		column(tc, "junk", 2, 0, "");
+		tc.findViewById(R.id.imgcreate_buttonNewCol).performClick(); // goes in after junk
+		tc.findViewById(R.id.tblcreate_buttonDeleteCol).performClick(); // selects name, below the rows the list lays out
+		assertEquals("name", ((EditText) tc.findViewById(R.id.edtNewColumnName)).getText().toString());
+		cols.performItemClick(cols.getAdapter().getView(1, null, cols), 1, 1);
 		tc.findViewById(R.id.tblcreate_buttonDeleteCol).performClick();
 		tc.findViewById(R.id.cardTblCreateCreate).performClick();
 		assertEquals(1, count("select count(*) from pragma_table_info('people') where name='id' and type='INTEGER' and pk=1"));

@@ -113,4 +113,18 @@ public class ImportCsvTest {
 		assertEquals(true, msg.contains("Too many values(4), more than total columns(3) in the table.\nFix the error at line 2:[g, h, 5, extra] and retry import."));
 		assertEquals(Arrays.asList("e|f|integer|4"), rows());
 	}
+
+	@Test
+	public void dismissingTheStatusDialogCancelsTheImport() throws Exception {
+		DisplayImportFile act = startAndPick("d.csv", "i,j,6");
+		((EditText) act.findViewById(R.id.edtImportFieldSeperator)).setText(",");
+		((EditText) act.findViewById(R.id.edtQuoteChar)).setText("\"");
+		act.findViewById(R.id.cardImportOK).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel(); // as back or a tap outside does
+		ShadowLooper.idleMainLooper();
+		SQLiteDatabase other = SQLiteDatabase.openDatabase(path, null, 0); // not left locked
+		other.execSQL("insert into t values('k','l',7)");
+		other.close();
+		assertEquals(Arrays.asList("k|l|integer|7"), rows());
+	}
 }
