@@ -630,8 +630,8 @@ public class RootUtils {
 
 	 /**
 	  * Starts its own su process for each call and sends "exit" after the command, so the shell
-	  * ends once the command has run. Only output already available when reading starts is
-	  * collected from stdout; stderr is read until the process closes it.
+	  * ends once the command has run. stdout and then stderr are read until the process closes
+	  * them.
 	  */
 	 public static CommandResult runRootCommand(String command) {
 	   Process process = null;
@@ -654,15 +654,11 @@ public class RootUtils {
 		   os.writeBytes(command2);
 		   os.flush();
 		   stdout = new DataInputStream(process.getInputStream());
-		   // Read lines until the number of characters initially available has been consumed
-		   int read = stdout.available();
-		   while(read > 0){
-			   String line1 = stdout.readLine();
-			   if (line1 == null)
-				   break;
+		   // Read lines until the shell exits and closes its output
+		   String line1 = null;
+		   while((line1 = stdout.readLine()) != null){
 			   sb.append(line1);
 			   sb.append('\n');
-			   read -= line1.length();
 		   }
 			stderr = new DataInputStream(process.getErrorStream());
 		   String line2 = null;
@@ -689,7 +685,8 @@ public class RootUtils {
 	            	stdout.close();
 	            if (stderr != null)
 	            	stderr.close();
-	        	process.destroy();
+	            if (process != null)
+	            	process.destroy();
 	        }
 	        catch (Exception ex)
 	        {
@@ -775,6 +772,8 @@ public class RootUtils {
 		   } 
 		   catch (Exception ex) {
 			   ret.result = "";
+			   if (su_process != null)
+				   su_process.destroy();
 			   su_process = null;
 			   su_stderr = null;
 			   su_os = null;

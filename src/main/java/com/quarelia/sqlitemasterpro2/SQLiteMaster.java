@@ -437,7 +437,7 @@ public class SQLiteMaster extends AppCompatActivity implements IBottomSheetMainF
 		alltabs_loaded=true;
 
 		versionName= Utils.getAppVersionName(getApplicationContext());
-		pkgName=Utils.getAppVersionName(getApplicationContext());
+		pkgName=getPackageName();
 		
 		// These calls all need the data folder to exist, and the busybox copy runs before the
 		// configured-path override below so a valid configured busybox wins.

@@ -311,6 +311,8 @@ public class TabHistoryFragment extends Fragment {
 			  	{
 			  	case R.id.menu_hist_open:
 			  		//open a db
+			  		appdatabase="";
+			  		sqliMasgterTempDestPath="";
 			  		SQLiteMaster.gdba=new AnyDBAdapter(getActivity().getApplicationContext());
 				    	    
 				    boolean foreignkey=Utils.conf_get_fcEnabled(getActivity());
@@ -375,6 +377,8 @@ public class TabHistoryFragment extends Fragment {
 			    
 			  	case R.id.menu_hist_open_readonly:
 			  		
+			  		appdatabase="";
+			  		sqliMasgterTempDestPath="";
 				  	 SQLiteMaster.gdba=new AnyDBAdapter(getActivity().getApplicationContext());
 				  	    				  	    
 				    if(SQLiteMaster.gdba.openDataBase2ReadOnly(db)!=null ){

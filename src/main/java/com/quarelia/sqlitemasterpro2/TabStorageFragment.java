@@ -722,6 +722,8 @@ public class TabStorageFragment extends Fragment {
                         }
                         else {
                             FileLog.v("sqlitemaster", "TabStorage: opening " + filename);
+                            appdatabase = "";
+                            sqliMasgterTempDestPath = "";
 
                             if (filename.endsWith(".xml") || filename.endsWith(".prop") || filename.endsWith(".txt") || filename.endsWith(".csv")) {
                                 showXMLFileEditor(filename);
@@ -755,6 +757,8 @@ public class TabStorageFragment extends Fragment {
                             displaySubFoldersAndFiles(filename);
                         } else {
                             FileLog.v("sqlitemaster", "TabStorage: opening as readonly " + filename);
+                            appdatabase = "";
+                            sqliMasgterTempDestPath = "";
 
                             if (filename.endsWith(".xml") || filename.endsWith(".prop") || filename.endsWith(".txt") || filename.endsWith(".csv")) {
                                 showXMLFileEditor(filename);

@@ -128,9 +128,10 @@ public class Utils {
 	public static ArrayList<String> getDataFromFile(String filename){
 
 		ArrayList<String> commands1 = new ArrayList<String>();
+		InputStream instream = null;
 
 		try{
-			InputStream instream = new FileInputStream(filename);
+			instream = new FileInputStream(filename);
 			if(instream!=null){
 				InputStreamReader inputreader = new InputStreamReader(instream);
 				BufferedReader buffreader = new BufferedReader(inputreader);
@@ -144,6 +145,11 @@ public class Utils {
 			}
 		} catch (Exception e) {
 
+		} finally {
+			try {
+				if(instream!=null) instream.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return commands1;
@@ -155,8 +161,9 @@ public class Utils {
 	public static String getLogDataFromFileAsString(String filename){
 
 		String retval=new String("");
+		InputStream instream = null;
 		try{
-			InputStream instream = new FileInputStream(filename);
+			instream = new FileInputStream(filename);
 			if(instream!=null){
 				InputStreamReader inputreader = new InputStreamReader(instream);
 				BufferedReader buffreader = new BufferedReader(inputreader);
@@ -177,6 +184,11 @@ public class Utils {
 			}
 		} catch (Exception e) {
 
+		} finally {
+			try {
+				if(instream!=null) instream.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return retval;
@@ -542,12 +554,12 @@ public class Utils {
 				errstr=RootUtils.changepermission(tempdbfile,"666");
 				if(errstr.equals("")){
 					errstr= RootUtils.setAppFileContext(a,tempdbfile,myse);
-					// A chcon failure deletes the temp copy but does not return, so execution
-					// falls through to the companion-file copies below and "" is returned.
+					// A chcon failure deletes the temp copy and returns the error.
 					if(!errstr.equals("")){
 						FileLog.v("sqlitemaster", "cpdb"+": sectx: "+tempdbfile+" "+errstr);
 						Toast.makeText(a,"Error encountered(chcon): for "+tempdbfile+" "+errstr,Toast.LENGTH_LONG).show();
 						RootUtils.removefile(tempdbfile);
+						return errstr;
 					}
 				}
 				else{
@@ -1662,6 +1674,12 @@ public class Utils {
         } catch (IOException e) {
             Log.e("SqliteMaster", "Failed to copy file: " + filename, e);
             return false;
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
         Log.i("SqliteMaster", "Copy success: " + filename);
         return true;
@@ -1761,12 +1779,12 @@ public class Utils {
 			FileLog.v("sqlitemaster", msg);
 			Toast.makeText(a,msg,Toast.LENGTH_LONG).show();
 		}
-		// The original file's companions are removed and the temp copy is deleted whether or not
-		// the backup copy succeeded.
+		// The original file is unchanged, so its companions stay; those of the backup copy are
+		// removed and the temp copy is deleted whether or not the backup copy succeeded.
 		if(!appdbfile.endsWith(".xml") && !appdbfile.endsWith(".prop") && !appdbfile.endsWith(".txt") && !appdbfile.endsWith(".csv")){
-			RootUtils.removefile(appdbfile+"-journal");
-			RootUtils.removefile(appdbfile+"-shm");
-			RootUtils.removefile(appdbfile+"-wal");
+			RootUtils.removefile(appdbfile+"-bak-journal");
+			RootUtils.removefile(appdbfile+"-bak-shm");
+			RootUtils.removefile(appdbfile+"-bak-wal");
 		}
 		removeTempDbCopy(tempdbfile,a);
 	}
@@ -1803,7 +1821,7 @@ public class Utils {
 		copysqlitredatabasefiles(appdbfile,tempdbfile,myuid,a,myse);
 	}
 	
-    public static byte[] getFileDataAsBytes(String filename){
+    public static byte[] getFileDataAsBytes(String filename) throws IOException{
         File file = new File(filename); 
         InputStream is = null;
         byte b[] = new byte[0];
@@ -1814,25 +1832,29 @@ public class Utils {
             b = new byte[(int) file.length()];
             is = new FileInputStream(file);
             is.read(b);
-            is.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            if (is != null) is.close();
         }          
         return b;
     }
     
     public static void writeFileDataAsBytes(byte[] b,String filename){
-    	BufferedOutputStream bos;
+    	BufferedOutputStream bos = null;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(filename));
 			
 			bos.write(b);
 	        bos.flush();
-	        bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bos != null) bos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
     }

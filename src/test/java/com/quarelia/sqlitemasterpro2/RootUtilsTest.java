@@ -52,4 +52,23 @@ public class RootUtilsTest {
         assertEquals("sub", list.get(1).name);
         assertTrue(list.get(1).isdir);
     }
+
+    @Test
+    public void buildsRemountCommandFromMountOutput() throws Exception {
+        String su = RootUtils.SU_COMMAND;
+        RootUtils.SU_COMMAND = new File(tmp.getRoot(), "missing").getPath();
+        assertEquals("", RootUtils.buildMountCommand());
+        assertTrue(RootUtils.runRootCommand("mount").error.contains("missing"));
+
+        // A su whose shell finds a mount that lists /system
+        File mount = tmp.newFile("mount");
+        Files.write(mount.toPath(), "#!/bin/sh\necho /dev/block/sda1 on /system type ext4 ro\n".getBytes());
+        File fakeSu = tmp.newFile("su");
+        Files.write(fakeSu.toPath(), ("#!/bin/sh\nPATH=" + tmp.getRoot() + ":$PATH exec /bin/sh\n").getBytes());
+        mount.setExecutable(true);
+        fakeSu.setExecutable(true);
+        RootUtils.SU_COMMAND = fakeSu.getPath();
+        assertEquals("mount -o remount,rw /dev/block/sda1 /system", RootUtils.buildMountCommand());
+        RootUtils.SU_COMMAND = su;
+    }
 }

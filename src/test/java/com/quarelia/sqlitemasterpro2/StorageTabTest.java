@@ -3,6 +3,7 @@ package com.quarelia.sqlitemasterpro2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -206,6 +208,56 @@ public class StorageTabTest {
 		assertEquals(2, DatabaseUtils.queryNumEntries(d, "t"));
 		d.close();
 		assertFalse(new File(copy).exists());
+
+		// A later open from the popup menu is in place, so no copy-back is offered on return
+		row(R.id.rclFileView, "a.db", R.id.imgStorageFileMore);
+		menu(R.id.menu_open);
+		shown = shadowOf(main).getNextStartedActivityForResult().intent;
+		ShadowAlertDialog.reset();
+		shadowOf(main).receiveResult(shown, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void failedCopyBackFromRecentKeepsTheOriginalsLog() throws Exception {
+		Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+		Utils.conf_set_UseSuPath(new File("stubs/su").getAbsolutePath(), settings);
+		Utils.conf_set_UseBusyBoxPath("/bin/busybox", settings);
+		// a.db gets a committed second row that is still in its write-ahead log
+		File w = db(new File(app.getCacheDir(), "w.db"));
+		SQLiteDatabase d = SQLiteDatabase.openDatabase(w.getPath(), null, SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING);
+		d.execSQL("insert into t values(2)");
+		Files.copy(w.toPath(), a.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(new File(w + "-wal").toPath(), new File(a + "-wal").toPath());
+		d.close();
+		Files.write(new File(app.getApplicationInfo().dataDir, "history").toPath(), Arrays.asList(a.getPath()));
+		lock(a, true);
+		tab(0);
+		((ViewPager) main.findViewById(R.id.mainscreen_pager)).setCurrentItem(1);
+		ShadowLooper.idleMainLooper();
+		row(R.id.rclHistoryView, "a.db", R.id.rlHistoryFileFull);
+		Intent shown = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Utils.getAppTempDir(main) + "normalfile/a.db", shown.getStringExtra("DBPATH"));
+		shadowOf(main).receiveResult(shown, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+		// a.db is still locked, so both copy-backs fail and only a.db-bak is written
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		lock(a, false);
+		assertTrue(new File(a + "-bak").exists());
+		d = SQLiteDatabase.openDatabase(a.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(2, DatabaseUtils.queryNumEntries(d, "t"));
+		d.close();
+
+		// A later open from the popup menu is in place, so no copy-back is offered on return
+		row(R.id.rclHistoryView, "a.db", R.id.imgFragmentHistDisplayMore);
+		menu(R.id.menu_hist_open);
+		shown = shadowOf(main).getNextStartedActivityForResult().intent;
+		ShadowAlertDialog.reset();
+		shadowOf(main).receiveResult(shown, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
