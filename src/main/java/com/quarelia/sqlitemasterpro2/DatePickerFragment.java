@@ -22,6 +22,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the listener's current date as the default date in the picker
         final Calendar c = Calendar.getInstance();
+        // Recreated by the system (e.g. on rotation) without setListener: the host activity is the listener.
+        if (mListener == null)
+            mListener = (DateTimeOps) getActivity();
         Date dt = mListener.GetCurrentDate();
         // Date.getYear() counts from 1900 and getMonth() is zero-based, the same base
         // DatePickerDialog expects, so only the year is adjusted.

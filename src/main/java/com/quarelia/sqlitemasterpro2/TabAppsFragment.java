@@ -385,6 +385,9 @@ public class TabAppsFragment extends Fragment implements HotAppExplorerAdapter.H
             public void run() {
                 // Do some long work
                 try {
+                    // Filled here and handed over whole when sorted, so the search box or a
+                    // second refresh on the UI thread never sees a half-built list.
+                    ArrayList<InfoObject> apps = new ArrayList<InfoObject>();
                     List<PackageInfo> packagelist = getActivity().getPackageManager().getInstalledPackages(0);
                     String pkgNamePremium = Utils.getPkgName(getActivity().getApplicationContext());
                     // This app's own package is left out of the list.
@@ -405,7 +408,7 @@ public class TabAppsFragment extends Fragment implements HotAppExplorerAdapter.H
                             field.versionName = field.versionName.split("-")[0]; //keep only the part before the first dash
                             field.icon = null;
                             field.datadir = pinfo.applicationInfo.dataDir;
-                            installedapps.add(field);
+                            apps.add(field);
 
                             // Multiplying before dividing keeps integer precision. For example, i
                             // = 37 of 150 packages gives 3700 / 150 = 24.
@@ -414,11 +417,19 @@ public class TabAppsFragment extends Fragment implements HotAppExplorerAdapter.H
                             Log.d("progress", tmpprogress + "");
                         }
                     }
-                    Collections.sort(installedapps, new SortApps());
+                    Collections.sort(apps, new SortApps());
+                    installedapps = apps;
                     mGADownloadingView.updateProgress(100);
-                } catch (Exception e) {
+                } catch (final Exception e) {
+                    FileLog.v("sqlitemaster", "Apps list scan failed: " + e);
+                    mGADownloadingView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mGADownloadingView.getContext(), "Error reading the apps list: " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    // Reaching 100 ends the animation, which shows the list on the UI thread.
                     mGADownloadingView.updateProgress(100);
-                    gaAnimationEnd();
                 }
 
 

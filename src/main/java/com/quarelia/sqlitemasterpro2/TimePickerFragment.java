@@ -17,14 +17,16 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     DateTimeOps mListener=null;
 
     /**
-     * Must be called before the dialog is shown; onCreateDialog and onTimeSet use the listener
-     * without a null check.
+     * Called before the dialog is shown; when the system recreates the dialog (e.g. on rotation)
+     * without it, onCreateDialog takes the host activity as the listener.
      */
     public void setListener(DateTimeOps listener){
         mListener=listener;
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mListener == null)
+            mListener = (DateTimeOps) getActivity();
         // Use the current time as the default values for the picker.
         Date date=mListener.GetCurrentDate();
 

@@ -98,6 +98,52 @@ public class AppsTabTest {
         assertTrue(Utils.getDataFromFile(Utils.getAppDataFolder(act) + "/appshistory").contains("com.example.a.notes"));
     }
 
+    @Test
+    public void refreshTappedTwiceListsEachAppOnce() throws Exception {
+        addApp("com.example.a.notes", "Zeta Notes");
+        addApp("com.example.b.keys", "Alpha Keys");
+        SQLiteMaster act = appsTab();
+        act.findViewById(R.id.cardAppsRefresh).performClick();
+        act.findViewById(R.id.cardAppsRefresh).performClick();
+        assertEquals("[Alpha Keys, Zeta Notes]", rows(scanned(act)));
+    }
+
+    @Test
+    public void aFailingScanEndsOnTheUiThread() throws Exception {
+        addApp("com.example.b.keys", "Alpha Keys");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.example.b.keys").applicationInfo = null;
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            SQLiteMaster act = appsTab();
+            act.findViewById(R.id.cardAppsRefresh).performClick();
+            scanned(act);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+    }
+
+    private static SQLiteMaster appsTab() {
+        SQLiteMaster act = Robolectric.buildActivity(SQLiteMaster.class).setup().get();
+        ((ViewPager) act.findViewById(R.id.mainscreen_pager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        return act;
+    }
+
+    // Waits until the background scan has ended and the app list is shown.
+    private static RecyclerView scanned(SQLiteMaster act) throws Exception {
+        RecyclerView list = act.findViewById(R.id.rclAppsView);
+        for (int i = 0; i < 100 && list.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        return list;
+    }
+
     // Adds an installed app whose data folder holds databases/notes.db with one row.
     private String addApp(String pkg, String label) throws Exception {
         File dbs = tmp.newFolder(pkg, "databases");

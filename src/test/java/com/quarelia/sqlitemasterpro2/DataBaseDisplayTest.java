@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -232,5 +233,14 @@ public class DataBaseDisplayTest {
 		qm = sheet(act, R.id.popupDatabaseDisplayLLQuery);
 		assertEquals(QueryMaker.class.getName(), qm.getComponent().getClassName());
 		assertEquals("", qm.getStringExtra("CURRENT_SQL"));
+
+		// the sheet is open when the screen rotates: the recreated screen drops it and opens it again on a tap
+		ActivityController<DataBaseDisplay> c = Robolectric.buildActivity(DataBaseDisplay.class, new Intent(app, DataBaseDisplay.class).putExtra("DBPATH", path)).setup();
+		c.get().findViewById(R.id.dbdisplay_imagemoreitems).performClick();
+		ShadowLooper.idleMainLooper();
+		act = c.recreate().get();
+		ShadowLooper.idleMainLooper();
+		assertTrue(act.getSupportFragmentManager().getFragments().isEmpty());
+		assertEquals(QueryMaker.class.getName(), sheet(act, R.id.popupDatabaseDisplayLLQuery).getComponent().getClassName());
 	}
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -131,6 +132,31 @@ public class ScheduleTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, rows());
 		assertTrue(log().contains("Starting a scheduled job: " + files[0].getName().replace(".sch", "") + "/batch"));
+	}
+
+	@Test
+	public void pickersOpenWhileTheScreenRotatesSetDateAndTime() {
+		Intent i = new Intent(app, QueryRunBatch.class).putExtra("DBPATH", db).putExtra("file", batch);
+		ActivityController<QueryRunBatch> c = Robolectric.buildActivity(QueryRunBatch.class, i).setup();
+		c.get().findViewById(R.id.textBatchScheduleDate).performClick();
+		ShadowLooper.idleMainLooper();
+		QueryRunBatch act = c.recreate().get();
+		ShadowLooper.idleMainLooper();
+		DatePickerDialog dd = (DatePickerDialog) ((DialogFragment) act.getFragmentManager().findFragmentByTag("datePicker")).getDialog();
+		dd.updateDate(2031, 0, 2);
+		dd.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("02-01-2031", ((TextView) act.findViewById(R.id.textBatchScheduleDate)).getText().toString());
+
+		act.findViewById(R.id.textBatchScheduleTime).performClick();
+		ShadowLooper.idleMainLooper();
+		act = c.recreate().get();
+		ShadowLooper.idleMainLooper();
+		TimePickerDialog td = (TimePickerDialog) ((DialogFragment) act.getFragmentManager().findFragmentByTag("timePicker")).getDialog();
+		td.updateTime(7, 5);
+		td.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Utils.getTimeString(7, 5, 0), ((TextView) act.findViewById(R.id.textBatchScheduleTime)).getText().toString());
 	}
 
 	@Test

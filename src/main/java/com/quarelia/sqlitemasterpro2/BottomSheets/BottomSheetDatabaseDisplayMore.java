@@ -17,8 +17,8 @@ public class BottomSheetDatabaseDisplayMore extends BottomSheetDialogFragment {
     int resource;
     String mItemType=null;
     /**
-     * Must be called before the sheet is shown; a null item type makes onCreateView throw at the
-     * "view" check.
+     * Must be called before the sheet is shown; a sheet the system recreates without it (e.g. on
+     * rotation) dismisses itself in onCreateView.
      */
     public void setParams(IBottomSheetDatabaseDisplayMore listener,int resId,String databaseItemType){
         mListener=listener;
@@ -27,6 +27,10 @@ public class BottomSheetDatabaseDisplayMore extends BottomSheetDialogFragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        if (mItemType == null) {
+            dismiss();
+            return null;
+        }
         View view=inflater.inflate(resource, container, false);
 
         view.findViewById(R.id.popupDatabaseDisplayLLAddtbl).setOnClickListener(new View.OnClickListener() {
