@@ -27,7 +27,7 @@ import java.util.List;
 public class AppExplorerAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * 0 for the app list, 1 for the file list; getView picks the icon source from this value.
      */

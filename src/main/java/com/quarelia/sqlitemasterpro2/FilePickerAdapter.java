@@ -29,7 +29,7 @@ public class FilePickerAdapter extends BaseAdapter
 	
 	public String curroot = new String();
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	private ArrayList<String> filetypes = new ArrayList<String>();
 

@@ -23,7 +23,7 @@ import java.io.File;
 public class HistoryExplorerAdapter extends RecyclerView.Adapter<HistoryExplorerAdapter.MyViewHolder> {
 
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	TabHistoryFragment history;
 	private SpringyAdapterAnimator mAnimator;
 

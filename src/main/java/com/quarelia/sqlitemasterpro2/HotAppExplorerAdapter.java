@@ -45,7 +45,7 @@ public class HotAppExplorerAdapter extends RecyclerView.Adapter<HotAppExplorerAd
     }
 
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
     int mode = 0; // 0=apps ,1 = internal
     String approot = "";
