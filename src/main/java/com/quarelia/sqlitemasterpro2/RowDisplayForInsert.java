@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.MenuItem;
@@ -57,6 +58,8 @@ public class RowDisplayForInsert extends AppCompatActivity implements RowUpdateA
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // The blob column that opened the file picker is kept across a recreation.
+        if (savedInstanceState != null) curBlobImortPos = savedInstanceState.getInt("curBlobImortPos", -1);
 
         UtilTheme.setCurrentTheme(this);
         setContentView(R.layout.activity_row_insert);
@@ -250,9 +253,15 @@ public class RowDisplayForInsert extends AppCompatActivity implements RowUpdateA
 
         try {
 
-            // The table name is wrapped in single quotes so names with spaces are accepted; an
-            // empty ContentValues is passed with a null nullColumnHack.
-            long res_update = dba.insertOrThrow("'" + currentTbl + "'", null, updtVlues);
+            // The table name is wrapped in single quotes so names with spaces are accepted. When
+            // every column is left to its default, nothing is set and SQLite's DEFAULT VALUES form
+            // is used, since an empty ContentValues gives no valid insert.
+            long res_update = 0;
+            if (updtVlues.size() == 0) {
+                String err = dba.ExecuteStmt("insert into '" + currentTbl.replace("'", "''") + "' default values");
+                if (!err.equals("")) throw new SQLException(err);
+            }
+            else res_update = dba.insertOrThrow("'" + currentTbl + "'", null, updtVlues);
 
             // insertOrThrow reports failure by throwing, so this -1 branch covers a return value
             // rather than the usual error path.
@@ -260,6 +269,8 @@ public class RowDisplayForInsert extends AppCompatActivity implements RowUpdateA
                 displayError("Could not add the row! Error: "+res_update);
                 FileLog.v("sqlitemaster", "Error details in insert: table=" + currentTbl+" columns values= " + ColQryPart + " error: "+res_update);
             } else {
+                // The add button is turned off while the screen closes, so a second tap adds no copy.
+                findViewById(R.id.cardRowInsertAdd).setEnabled(false);
                 final AnimCheckBox animRed = (AnimCheckBox) findViewById(R.id.checkRowAdd);
                 animRed.setVisibility(View.VISIBLE);
                 animRed.setChecked(true);
@@ -329,6 +340,12 @@ public class RowDisplayForInsert extends AppCompatActivity implements RowUpdateA
     public void onBackPressed() {
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.alpha_1_0);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("curBlobImortPos", curBlobImortPos);
     }
 
     @Override

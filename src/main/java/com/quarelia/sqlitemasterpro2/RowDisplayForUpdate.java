@@ -136,6 +136,12 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("curBlobImortPos", curBlobImortPos);
+    }
+
+    @Override
     public void RowUpdateAdpaterLoadBlob(int pos) {
         curBlobImortPos = pos;
         showFilePicker ();
@@ -303,6 +309,8 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // The blob column that opened the file picker is kept across a recreation.
+        if (savedInstanceState != null) curBlobImortPos = savedInstanceState.getInt("curBlobImortPos", -1);
         UtilTheme.setCurrentTheme(this);
 
         setContentView(R.layout.activity_row_modify);
@@ -342,6 +350,9 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
         // res_currow must be filled before the adapter is built, because the adapter is given this
         // list.
         convertStringsToColumnDataArray();
+        // A row that could not be read in full is left with the error shown, as its lists would
+        // not match the columns.
+        if (res_currow.size() < tbl_types.size()) return;
 
         // When the extra is missing this defaults to update mode; SQL mode hides delete and update
         // further down.
@@ -626,6 +637,8 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
             rc = dba.insertOrThrow("'"+currentTbl+"'", null, cv);
             // A value other than -1 is the new row id.
             if( rc != -1) {  // it is row id
+                // The clone button is turned off while the screen closes, so a second tap adds no copy.
+                findViewById(R.id.cardRowClone).setEnabled(false);
                 animateSuccess();
             }
             else {

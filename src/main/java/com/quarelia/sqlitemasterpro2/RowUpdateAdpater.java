@@ -68,6 +68,7 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout ll;
+        public TextWatcher watcher;
         public MyViewHolder(View v) {
             super(v);
             ll =  (LinearLayout) v;
@@ -144,6 +145,8 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
         }
         else {
             col_text.setText(cell.sData);
+            // A recycled field may have been disabled by a null, blob or nulled cell.
+            col_text.setEnabled(true);
             // Keyboard follows the column type: integers allow a sign, floats also allow a decimal
             // point, everything else is multi-line text.
             if(col_type==1) {
@@ -356,7 +359,7 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
                     colText.setText(formattedDate);
                 }
                 else if(op.equals(EDT_COL_VALUE_SETStringDateF21)) {
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss a");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
                     String formattedDate = dateFormat.format(new Date());
                     colText.setText(formattedDate);
                 }
@@ -371,21 +374,21 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
                     colText.setText(formattedDate);
                 }
                 else if(op.equals(EDT_COL_VALUE_SETStringDateF41)) {
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss a");
                     String formattedDate = dateFormat.format(new Date());
                     colText.setText(formattedDate);
                 }
                 else if(op.equals(EDT_COL_VALUE_SETDefault)) {
                     SQLColumnValue cell = result_currow_new.get((int) colText.getTag());
+                    // Setting the text runs the text watcher, which stores sData and clears isNull,
+                    // so the null flag is set after it.
+                    colText.setText(cell.defaultValue);
                     cell.isNull=false;
                     // A default spelled "null" in any case marks the cell null, while its text is
                     // still written into the field.
                     if (cell.defaultValue.toLowerCase().equals("null")) {
                         cell.isNull=true;
                     }
-                    // Setting the text also runs the text watcher, which stores sData and clears
-                    // isNull again.
-                    colText.setText(cell.defaultValue);
                 }
                 return true;
             }
@@ -426,6 +429,8 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
         // Key columns are tinted with the theme accent colour, resolved here on every bind.
         theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
         int color = typedValue.data;
+        // The label background is mutated so its colour is not shared with the other labels.
+        grid_item_label.getBackground().mutate();
         // Every branch sets colours and visibility explicitly because recycled views keep their
         // previous styling.
         if(colPks!=null && colPks.contains(colName)) {
@@ -450,12 +455,17 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
 
         //--
         EditText col_text =holder.ll.findViewById(R.id.grid_item_edit);
+        // The watcher of an earlier bind goes first, so showing this cell's text cannot store it.
+        col_text.removeTextChangedListener(holder.watcher);
         setColText(col_text,position,col_type);
 
 
         // The auto increment hint applies only to a single integer primary key while inserting.
         if(colPks!=null && colPks.size()==1 && colPks.contains(colName) && col_type==1 && display_type ==DISPLAY_TYPE_INSERT ) {
             col_text.setHint("Keep empty for auto increment");
+        }
+        else {
+            col_text.setHint(null);
         }
         ImageView imgMoreOp =  holder.ll.findViewById(R.id.grid_item_label_more);
         // The image carries its edit field as a tag so the click handler can reach it without a
@@ -487,6 +497,9 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
         if(col_type==4 /*blob*/ || display_type ==DISPLAY_TYPE_SQL) {
             imgClear.setVisibility(View.GONE);
         }
+        else {
+            imgClear.setVisibility(View.VISIBLE);
+        }
 
         // Losing focus stores the text again, in addition to the text watcher, and marks the value
         // as not null.
@@ -503,9 +516,8 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
             }
         });
 
-        // A new watcher is added on every bind, so recycled fields collect several; each uses the
-        // current tag, so they all write the same cell.
-        col_text.addTextChangedListener (new TextWatcher() {
+        // The holder keeps its one watcher, which reads the current tag to find the cell to write.
+        col_text.addTextChangedListener (holder.watcher = new TextWatcher() {
             public void afterTextChanged(Editable editable) {
                 String txt =col_text.getText().toString();
                 int index=  Integer.parseInt(col_text.getTag().toString());

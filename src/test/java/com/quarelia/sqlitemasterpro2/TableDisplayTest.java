@@ -255,6 +255,36 @@ public class TableDisplayTest {
 	}
 
 	@Test
+	public void nullsSurviveReboundCellsAndSetDefault() {
+		StringBuilder cols = new StringBuilder("id integer primary key, a text default null");
+		for (int i = 0; i < 30; i++) cols.append(", c").append(i).append(" text");
+		SQLiteMaster.gdba.ExecuteStmt("create table w(" + cols + ")");
+		SQLiteMaster.gdba.ExecuteStmt("insert into w(id, c1) values(1, 'x')");
+		TableDisplay td = start("w");
+		RowDisplayForUpdate act = edit(td, 0);
+		click(act, 1, R.id.grid_item_label_more); // a: Set null
+		pick("Set null");
+		RecyclerView rv = act.findViewById(R.id.rclViewRowForInsert);
+		int dy = rv.getChildAt(0).getHeight() * 8;
+		rv.scrollBy(0, dy); // a's field is recycled for a column further down
+		for (int i = 0; i < rv.getChildCount(); i++)
+			assertTrue(rv.getChildAt(i).findViewById(R.id.grid_item_edit).isEnabled());
+		rv.scrollBy(0, -dy); // the null cells a and c0 are bound again on recycled fields
+		field(act, 3).setText("y");
+		act.findViewById(R.id.cardRowUpdate).performClick();
+		done(act);
+		assertEquals("1|1|y", one("select a is null, c0 is null, c1 from w"));
+
+		td.findViewById(R.id.cardfab_add_newrow).performClick();
+		RowDisplayForInsert ins = Robolectric.buildActivity(RowDisplayForInsert.class, shadowOf(td).getNextStartedActivityForResult().intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		click(ins, 1, R.id.grid_item_label_more); // a: its default, NULL
+		pick("Set Default");
+		ins.findViewById(R.id.cardRowInsertAdd).performClick();
+		assertEquals("1", one("select a is null from w where id=2"));
+	}
+
+	@Test
 	public void blobShowsAsThumbnailAndSavesToFile() throws Exception {
 		TableDisplay td = start();
 		ImageView thumb = (ImageView) ((LinearLayout) rows(td).getChildAt(2)).getChildAt(4);
