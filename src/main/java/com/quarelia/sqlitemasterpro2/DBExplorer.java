@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class DBExplorer extends BaseAdapter {
     private DataBaseDisplay activity;
     public ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public int selectedItem = 0;
 
     public DBExplorer(DataBaseDisplay act, AnyDBAdapter anydbadapter, String filterdata) {

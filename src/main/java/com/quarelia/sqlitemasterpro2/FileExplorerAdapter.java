@@ -35,7 +35,7 @@ import java.util.List;
 
 public class FileExplorerAdapter  extends RecyclerView.Adapter<FileExplorerAdapter.MyViewHolder> {
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     TabStorageFragment storage;
     private ArrayList<FileInfo> data = new ArrayList<FileInfo>();
     String curroot = new String("/");

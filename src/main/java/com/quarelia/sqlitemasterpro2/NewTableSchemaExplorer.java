@@ -19,7 +19,7 @@ import java.util.HashMap;
 public class NewTableSchemaExplorer extends BaseAdapter
 {
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private ArrayList<HashMap<String, String>> data = null;
     public int cur_selected_pos = 0;

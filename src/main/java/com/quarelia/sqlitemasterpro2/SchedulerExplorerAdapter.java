@@ -20,7 +20,7 @@ import java.util.List;
 public class SchedulerExplorerAdapter extends BaseAdapter {
 
     private Activity activity;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
     private ArrayList<SchedulerObject> schedules=null;
     TabSchedulerFragment schedulerFragment;
 

@@ -23,7 +23,7 @@ public class TableSchemaExplorer extends BaseAdapter {
 	/**
 	 * Static, so the inflater from the latest instance is shared by all instances.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
     public AnyDBAdapter curdba=null;
 
 	
