@@ -126,8 +126,8 @@ public class TabHistoryFragment extends Fragment {
 				sqliteMasterTempdb,
 				uid,getActivity(),mySeCtx);
     	
-    	// An empty string from the copy means success; any other text is an error and the method
-    	// ends without opening anything or telling the user.
+    	// An empty string from the copy means success; any other text is an error, which the copy
+    	// has already shown, and the method ends without opening anything.
     	if(copyerr.equals("")){
     	
     		String outstr;
