@@ -426,9 +426,10 @@ public class TabAppsFragment extends Fragment implements HotAppExplorerAdapter.H
                         @Override
                         public void run() {
                             Toast.makeText(mGADownloadingView.getContext(), "Error reading the apps list: " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                            // Views are touched on the UI thread only.
+                            gaAnimationEnd();
                         }
                     });
-                    // Reaching 100 ends the animation, which shows the list on the UI thread.
                     mGADownloadingView.updateProgress(100);
                 }
 
