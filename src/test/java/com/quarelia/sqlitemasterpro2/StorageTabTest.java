@@ -118,6 +118,24 @@ public class StorageTabTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	// Root paths go through the su and busybox stand-ins.
+	static void useStubSu() {
+		Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+		Utils.conf_set_UseSuPath(new File("stubs/su").getAbsolutePath(), settings);
+		Utils.conf_set_UseBusyBoxPath("/bin/busybox", settings);
+	}
+
+	// Opens a.db through a list's popup menu and returns from it: no copy-back dialog may follow.
+	void popupOpenOffersNoCopyBack(int list, int more, int item) {
+		row(list, "a.db", more);
+		menu(item);
+		Intent shown = shadowOf(main).getNextStartedActivityForResult().intent;
+		ShadowAlertDialog.reset();
+		shadowOf(main).receiveResult(shown, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	String opened() {
 		Intent i = shadowOf(main).getNextStartedActivityForResult().intent;
 		return i.getComponent().getShortClassName() + " " + i.getStringExtra("DBPATH");
@@ -195,9 +213,7 @@ public class StorageTabTest {
 
 	@Test
 	public void unwritableDatabaseGoesThroughRootCopyAndBack() throws Exception {
-		Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-		Utils.conf_set_UseSuPath(new File("stubs/su").getAbsolutePath(), settings);
-		Utils.conf_set_UseBusyBoxPath("/bin/busybox", settings);
+		useStubSu();
 		lock(a, true);
 		assertFalse(a.canWrite());
 		tab(0);
@@ -223,20 +239,12 @@ public class StorageTabTest {
 		assertFalse(new File(copy).exists());
 
 		// A later open from the popup menu is in place, so no copy-back is offered on return
-		row(R.id.rclFileView, "a.db", R.id.imgStorageFileMore);
-		menu(R.id.menu_open);
-		shown = shadowOf(main).getNextStartedActivityForResult().intent;
-		ShadowAlertDialog.reset();
-		shadowOf(main).receiveResult(shown, Activity.RESULT_OK, null);
-		ShadowLooper.idleMainLooper();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		popupOpenOffersNoCopyBack(R.id.rclFileView, R.id.imgStorageFileMore, R.id.menu_open);
 	}
 
 	@Test
 	public void failedCopyBackFromRecentKeepsTheOriginalsLog() throws Exception {
-		Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-		Utils.conf_set_UseSuPath(new File("stubs/su").getAbsolutePath(), settings);
-		Utils.conf_set_UseBusyBoxPath("/bin/busybox", settings);
+		useStubSu();
 		// a.db gets a committed second row that is still in its write-ahead log
 		File w = db(new File(app.getCacheDir(), "w.db"));
 		SQLiteDatabase d = SQLiteDatabase.openDatabase(w.getPath(), null, SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING);
@@ -264,13 +272,7 @@ public class StorageTabTest {
 		d.close();
 
 		// A later open from the popup menu is in place, so no copy-back is offered on return
-		row(R.id.rclHistoryView, "a.db", R.id.imgFragmentHistDisplayMore);
-		menu(R.id.menu_hist_open);
-		shown = shadowOf(main).getNextStartedActivityForResult().intent;
-		ShadowAlertDialog.reset();
-		shadowOf(main).receiveResult(shown, Activity.RESULT_OK, null);
-		ShadowLooper.idleMainLooper();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		popupOpenOffersNoCopyBack(R.id.rclHistoryView, R.id.imgFragmentHistDisplayMore, R.id.menu_hist_open);
 	}
 
 	@Test
