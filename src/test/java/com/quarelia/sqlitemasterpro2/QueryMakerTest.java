@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Query maker (job 18) and its result screen (job 19), started as DataBaseDisplay.showSQLActivity does. */
+/** Query maker and its result screen, started as DataBaseDisplay.showSQLActivity does. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryMakerTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

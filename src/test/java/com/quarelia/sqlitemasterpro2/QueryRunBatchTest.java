@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Batch run of a .sql file (job 20), from QueryMaker's batch card and a picked file. */
+/** Batch run of a .sql file, from QueryMaker's batch card and a picked file. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryRunBatchTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -47,7 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 10: TableDisplay on a table of 250 rows (row 1 holds a PNG blob, row 2 a NULL). */
+/** TableDisplay on a table of 250 rows (row 1 holds a PNG blob, row 2 a NULL). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1600dp") // a row screen lists every column at once
