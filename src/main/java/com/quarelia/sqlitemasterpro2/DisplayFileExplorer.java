@@ -42,10 +42,8 @@ public class DisplayFileExplorer extends AppCompatActivity {
 
         // Extract parameters from intent
         Intent intent = getIntent();
-        String rootpath = new String();
-        ArrayList<String> filetypes = new ArrayList<String>();
-        filetypes = intent.getStringArrayListExtra("filetypes");
-        rootpath = intent.getStringExtra("rootpath");
+        ArrayList<String> filetypes = intent.getStringArrayListExtra("filetypes");
+        String rootpath = intent.getStringExtra("rootpath");
 
         // Set path in the top TextView
         TextView txtTopPath = (TextView) findViewById(R.id.txtFXPath);
@@ -61,8 +59,7 @@ public class DisplayFileExplorer extends AppCompatActivity {
         lvFXExplorer.setAdapter(gfadapter);
 
         // Display a message if any
-        String szMsgText = new String();
-        szMsgText = intent.getStringExtra("message");
+        String szMsgText = intent.getStringExtra("message");
         TextView txtMessage = (TextView) findViewById(R.id.txtFXMessage);
         if (szMsgText != null)
             txtMessage.setText(szMsgText);

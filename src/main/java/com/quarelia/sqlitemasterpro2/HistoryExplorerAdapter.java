@@ -62,9 +62,8 @@ public class HistoryExplorerAdapter extends RecyclerView.Adapter<HistoryExplorer
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.list_history, parent, false);
-		MyViewHolder vh = new MyViewHolder(v);
 
-		return vh;
+		return new MyViewHolder(v);
 	}
 
 	@Override

@@ -72,8 +72,7 @@ public class SqliteAlarmReceiver extends BroadcastReceiver implements QueryRunBa
 
         if ((mDbaBatch.openDataBase2(db2BatchIn, fc_enabled_1, rt_enabled_1) != null) && (mDbaBatch.errstr!= null) && (mDbaBatch.errstr.equals(""))) {
             QueryRunBatchAsync qeryBatchAsyncIn = new QueryRunBatchAsync();
-            ArrayList<String> arrayOfQueries = new ArrayList<String>();
-            arrayOfQueries = com.quarelia.sqlitemasterpro2.Utils.getDataFromFile(db2BatchInFile);
+            ArrayList<String> arrayOfQueries = com.quarelia.sqlitemasterpro2.Utils.getDataFromFile(db2BatchInFile);
             qeryBatchAsyncIn.setOptions(mDbaBatch, arrayOfQueries,
                     cursorWindowSize, this, this);
 
