@@ -151,9 +151,9 @@ public class QueryRunBatch extends AppCompatActivity implements QueryRunBatchAsy
         mSchedulerRows.add("batchfile="+ mSchedulerObj.batchfile);
         mSchedulerObj.exportfile="";
         mSchedulerRows.add("exportfile="+mSchedulerObj.exportfile);
-        final TextView t1 = (TextView) findViewById(R.id.txtSchedulerBatchFreq);
-        mSchedulerInterval=SchedulerExplorerAdapter.getCurrentScheduleIntervalLong(t1.getText().toString(),getApplicationContext());
-        String freqText=SchedulerExplorerAdapter.getCurrentScheduleIntervalText(t1.getText().toString(),getApplicationContext());
+        final TextView txtFreq = (TextView) findViewById(R.id.txtSchedulerBatchFreq);
+        mSchedulerInterval=SchedulerExplorerAdapter.getCurrentScheduleIntervalLong(txtFreq.getText().toString(),getApplicationContext());
+        String freqText=SchedulerExplorerAdapter.getCurrentScheduleIntervalText(txtFreq.getText().toString(),getApplicationContext());
         mSchedulerObj.interval=freqText;
         // Unlike the other rows this one is added without a "key=" prefix of its own; it is the
         // text exactly as returned.
@@ -211,7 +211,7 @@ public class QueryRunBatch extends AppCompatActivity implements QueryRunBatchAsy
      * Lists the schedule frequencies; each item id is its index, which the click handler uses to
      * look up the text and store it as the tag.
      */
-    public static void showColsPopUpMenu(Activity a, View v, final TextView t1){
+    public static void showColsPopUpMenu(Activity a, View v, final TextView txtFreq){
         final List<String> strFreqList=SchedulerExplorerAdapter.getScheduleFreq();
 
         PopupMenu popup = new PopupMenu(a, v);
@@ -222,8 +222,8 @@ public class QueryRunBatch extends AppCompatActivity implements QueryRunBatchAsy
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 int pos=item.getItemId();
-                t1.setText(strFreqList.get(pos));
-                t1.setTag(pos);
+                txtFreq.setText(strFreqList.get(pos));
+                txtFreq.setTag(pos);
                 return true;
             }
         });
@@ -323,16 +323,16 @@ public class QueryRunBatch extends AppCompatActivity implements QueryRunBatchAsy
 
         //show freqList
         List<String> freqList=SchedulerExplorerAdapter.getScheduleFreq();
-        final TextView t1=(TextView)findViewById(R.id.txtSchedulerBatchFreq);
+        final TextView txtFreq=(TextView)findViewById(R.id.txtSchedulerBatchFreq);
         // The first frequency is the default, and the tag keeps its index in step with the popup
         // items.
-        t1.setText(freqList.get(0));
-        t1.setTag(0);
-        final LinearLayout t2=(LinearLayout)findViewById(R.id.llSchedulerBatchFreq);
-        t2.setOnClickListener(new View.OnClickListener() {
+        txtFreq.setText(freqList.get(0));
+        txtFreq.setTag(0);
+        final LinearLayout llFreq=(LinearLayout)findViewById(R.id.llSchedulerBatchFreq);
+        llFreq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showColsPopUpMenu(QueryRunBatch.this,v,t1);
+                showColsPopUpMenu(QueryRunBatch.this,v,txtFreq);
             }
         });
 

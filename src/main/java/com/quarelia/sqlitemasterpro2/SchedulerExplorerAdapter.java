@@ -61,8 +61,8 @@ public class SchedulerExplorerAdapter extends BaseAdapter {
         if(convertView==null)
         	view = inflater.inflate(R.layout.list_schedules, null);
         if (schedules == null) return view;
-        TextView txt1= (TextView)view.findViewById(R.id.schedule_name);
-        TextView txt2= (TextView)view.findViewById(R.id.schedule_info);
+        TextView txtName= (TextView)view.findViewById(R.id.schedule_name);
+        TextView txtInfo= (TextView)view.findViewById(R.id.schedule_info);
         ImageView txtFilePopupMore= (ImageView)view.findViewById(R.id.imgScheduleFileMore);
         SchedulerObject obj=schedules.get(position);
         
@@ -75,20 +75,20 @@ public class SchedulerExplorerAdapter extends BaseAdapter {
 				}
 			});
 
-        txt1.setText(obj.name);
-        String freq="";
+        txtName.setText(obj.name);
+        String info="";
         // An export schedule shows the export file and at most the first 20 query characters;
         // otherwise the batch file is shown.
         if (!obj.exportfile.isEmpty())
         {
-        	freq=obj.date+" "+obj.time+", "+obj.interval+", "+obj.type+", export to "+obj.exportfile;
+        	info=obj.date+" "+obj.time+", "+obj.interval+", "+obj.type+", export to "+obj.exportfile;
         	if (obj.appendtoexportfile.equals("yes"))
-        		freq=freq+" | append";
-        	freq=freq+", "+obj.query.substring(0, obj.query.length()<=20?obj.query.length():20);
+        		info=info+" | append";
+        	info=info+", "+obj.query.substring(0, obj.query.length()<=20?obj.query.length():20);
         }
         else
-        	freq=obj.date+" "+obj.time+", "+obj.interval+", "+obj.type+", "+obj.batchfile;
-        txt2.setText(freq);
+        	info=obj.date+" "+obj.time+", "+obj.interval+", "+obj.type+", "+obj.batchfile;
+        txtInfo.setText(info);
         return view;
     }
     
@@ -108,24 +108,24 @@ public class SchedulerExplorerAdapter extends BaseAdapter {
     public static long getCurrentScheduleIntervalLong(String freq, Context context)
     {
     	AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    	long fl = 0;
+    	long intervalMs = 0;
         if (freq.equals("Onetime"))
-            fl = 0;
+            intervalMs = 0;
         else
         	if (freq.equals("EveryMinute"))
-        		fl = 1000 * 60;
+        		intervalMs = 1000 * 60;
         else        	
         	if (freq.equals("Every5Minute"))
-        		fl = 1000 * 60 * 5;
+        		intervalMs = 1000 * 60 * 5;
         else
         	if (freq.equals("Hourly")) {
-            	fl = 1000 * 60 * 60;
+            	intervalMs = 1000 * 60 * 60;
         	}
         else
         	if (freq.equals("Daily")) {
-            	fl = 1000 * 60 * 60 * 24;
+            	intervalMs = 1000 * 60 * 60 * 24;
         	}
-        return fl;
+        return intervalMs;
     }
     /**
      * Unknown names give an empty string.
@@ -133,21 +133,21 @@ public class SchedulerExplorerAdapter extends BaseAdapter {
     public static String getCurrentScheduleIntervalText(String freq, Context context)
     {
     	AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    	String fl = "";
+    	String intervalText = "";
         if (freq.equals("Onetime"))
-            fl = "interval=Onetime";
+            intervalText = "interval=Onetime";
         else
         	if (freq.equals("EveryMinute")) 
-        		fl = "interval=EveryMinute";
+        		intervalText = "interval=EveryMinute";
         else        	
         	if (freq.equals("Every5Minute")) 
-        		fl = "interval=Every5Minute";
+        		intervalText = "interval=Every5Minute";
         else
         	if (freq.equals("Hourly")) 
-            	fl = "interval=Hourly";
+            	intervalText = "interval=Hourly";
         else
         	if (freq.equals("Daily")) 
-            	fl = "interval=Daily";
-        return fl;
+            	intervalText = "interval=Daily";
+        return intervalText;
     }
 }

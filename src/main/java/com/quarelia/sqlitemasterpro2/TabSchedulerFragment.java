@@ -75,8 +75,8 @@ public class TabSchedulerFragment extends Fragment {
         // list views through getActivity().
         refresh();
 
-        CardView clear = (CardView) getActivity().findViewById(R.id.cardScheduleHelp);
-        clear.setOnClickListener(new View.OnClickListener() {
+        CardView cardScheduleHelp = (CardView) getActivity().findViewById(R.id.cardScheduleHelp);
+        cardScheduleHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -229,8 +229,8 @@ public class TabSchedulerFragment extends Fragment {
         // The job file is named after the object's name field, not its sid.
         String full_file_name_path = schedules_path + "/" + scheduelobject.name;
 
-        File scedule_schedule = new File(full_file_name_path);
-        scedule_schedule.delete();
+        File scheduleFile = new File(full_file_name_path);
+        scheduleFile.delete();
 
         // The adapter and the static list are both given the same index, and then the list view is
         // redrawn.
