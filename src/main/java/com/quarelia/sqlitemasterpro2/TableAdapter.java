@@ -17,10 +17,10 @@ import java.util.ArrayList;
         SQLResults tbldata;
         ArrayList<Integer> colMaxWidths;
         
-        public TableAdapter(Context c, SQLResults data, ArrayList<Integer> cplMxWid) {
+        public TableAdapter(Context c, SQLResults data, ArrayList<Integer> maxColWidths) {
             mContext = c;
         	tbldata = data;
-        	colMaxWidths = cplMxWid;
+        	colMaxWidths = maxColWidths;
         }
 
         public int getCount() {
