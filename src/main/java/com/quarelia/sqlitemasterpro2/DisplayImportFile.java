@@ -375,7 +375,7 @@ public class DisplayImportFile extends AppCompatActivity {
                                 String column_name="\""+myTblColumns.get(i)+"\"";
                                 if(value.isEmpty()){
                                     // Empty values stay empty strings for text columns, NULL otherwise
-                                    if(myTblTypes.get(i)== 3){
+                                    if(myTblTypes.get(i)== SQLiteConstants.FIELD_TYPE_STRING){
                                         cv.put(column_name,"");
                                     }else{
                                         cv.putNull(column_name);

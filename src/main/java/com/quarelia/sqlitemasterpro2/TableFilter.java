@@ -49,10 +49,10 @@ public class TableFilter extends Activity {
 		int type = tbltypes.get(pos);
 		// Types 4 and 0 get no clause at all, so the caller receives an empty string and the
 		// filter is dropped.
-		if ((type == 4) || (type == 0)) {
+		if ((type == SQLiteConstants.FIELD_TYPE_BLOB) || (type == SQLiteConstants.FIELD_TYPE_NULL)) {
 			return "";
 		}
-		if (type == 3) {
+		if (type == SQLiteConstants.FIELD_TYPE_STRING) {
         	//text add ' '
 			whclause = "\"" + spnColNames.getSelectedItem().toString() + "\" ";
         	// Single quotes are doubled so the value stays inside the quoted SQL literal, e.g.
@@ -159,7 +159,7 @@ public class TableFilter extends Activity {
 	    		List<String> colops = new ArrayList<String>();
 	    		// The operator list is rebuilt on every column change because "contains" is
 	    		// offered only for type 3, which also shifts every other operator's index by one.
-	    		if (tbltypes.get(position) == 3)  {
+	    		if (tbltypes.get(position) == SQLiteConstants.FIELD_TYPE_STRING)  {
 	    			//text column
 	    			colops.add("contains");
 	    		}
@@ -185,11 +185,11 @@ public class TableFilter extends Activity {
 	    			spnColOps.setSelection(posop);
 	    		}	    		    		
 	    		EditText edttblfilter_val = (EditText)findViewById(R.id.edttblfilter_val);
-	    		if (tbltypes.get(position) == 1)  {
+	    		if (tbltypes.get(position) == SQLiteConstants.FIELD_TYPE_INTEGER)  {
 	    			//numeric column
 	    			edttblfilter_val.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);	    			
 	    		}
-	    		else if (tbltypes.get(position) == 2)  {
+	    		else if (tbltypes.get(position) == SQLiteConstants.FIELD_TYPE_FLOAT)  {
 	    			//numeric column
 	    			edttblfilter_val.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);	    			
 	    		}

@@ -68,10 +68,10 @@ public class TableFilterNew extends Activity {
 		// String.trim returns a new string and the result is discarded, so valop keeps its padding
 		// and the padded operator is what goes into the clause, e.g. "    >=    ".
 		valop.trim();
-		if ((type == 4) || (type == 0)) {
+		if ((type == SQLiteConstants.FIELD_TYPE_BLOB) || (type == SQLiteConstants.FIELD_TYPE_NULL)) {
 			return "";
 		}
-		if (type == 3) {
+		if (type == SQLiteConstants.FIELD_TYPE_STRING) {
         	//text add ' '
 			whclause = "\"" + spnColNames.getSelectedItem().toString() + "\" ";
         	// Doubling single quotes keeps the value inside the SQL literal.
@@ -262,7 +262,7 @@ public class TableFilterNew extends Activity {
 	    	@Override
 	    	public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {	    	    
 	    		List<String> colops = new ArrayList<String>();
-	    		if (tbltypes.get(position) == 3) {
+	    		if (tbltypes.get(position) == SQLiteConstants.FIELD_TYPE_STRING) {
 	    			//text column
 	    			colops.add("contains");
 	    		}
@@ -288,11 +288,11 @@ public class TableFilterNew extends Activity {
 	    		}
 	    		
 	    		EditText edttblfilter_val = (EditText)findViewById(R.id.edttblfilter_val);
-	    		if (tbltypes.get(position) == 1) {
+	    		if (tbltypes.get(position) == SQLiteConstants.FIELD_TYPE_INTEGER) {
 	    			//numeric column
 	    			edttblfilter_val.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);	    			
 	    		}
-	    		else if (tbltypes.get(position) == 2)  {
+	    		else if (tbltypes.get(position) == SQLiteConstants.FIELD_TYPE_FLOAT)  {
 	    			//numeric column
 	    			edttblfilter_val.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);	    			
 	    		}
