@@ -171,22 +171,19 @@ public class AppExplorerAdapter extends BaseAdapter {
         if (!f.exists())
             f.mkdirs();
 
-        HashMap<String, String> rec = new HashMap<String, String>();
-        rec = data.get(position);
+        HashMap<String, String> rec = data.get(position);
         datadir = rec.get("datadir");
         return datadir;
     }
 
     public String getFileName(int position) {
-        HashMap<String, String> rec = new HashMap<String, String>();
-        rec = data.get(position);
+        HashMap<String, String> rec = data.get(position);
         String fname = rec.get("fname");
         return fname;
     }
 
     public String getFileInfo(int position) {
-        HashMap<String, String> rec = new HashMap<String, String>();
-        rec = data.get(position);
+        HashMap<String, String> rec = data.get(position);
         String fname = rec.get("finfo");
         return fname;
     }
@@ -196,8 +193,7 @@ public class AppExplorerAdapter extends BaseAdapter {
      * folders. App-mode rows have no "ficon", and the equals call would throw on them.
      */
     public boolean isFolder(int position) {
-        HashMap<String, String> rec = new HashMap<String, String>();
-        rec = data.get(position);
+        HashMap<String, String> rec = data.get(position);
         String ficon = rec.get("ficon");
         if (ficon.equals("@drawable/ic_folder_black_24dp")) {
             return true;
@@ -206,8 +202,7 @@ public class AppExplorerAdapter extends BaseAdapter {
     }
 
     public String getFullPath(int position) {
-        HashMap<String, String> rec1 = new HashMap<String, String>();
-        rec1 = data.get(position);
+        HashMap<String, String> rec1 = data.get(position);
         String fpath = rec1.get("fullpath");
         return fpath;
     }
@@ -244,8 +239,7 @@ public class AppExplorerAdapter extends BaseAdapter {
     }
 
     public String getPackageName(int position) {
-        HashMap<String, String> rec = new HashMap<String, String>();
-        rec = data.get(position);
+        HashMap<String, String> rec = data.get(position);
         String pname = rec.get("finfo");
         return pname;
     }
@@ -260,8 +254,7 @@ public class AppExplorerAdapter extends BaseAdapter {
         TextView sharedtext = (TextView) vi.findViewById(R.id.appname);
         TextView sharedtext1 = (TextView) vi.findViewById(R.id.appinfo);
 
-        HashMap<String, String> rec = new HashMap<String, String>();
-        rec = this.data.get(position);
+        HashMap<String, String> rec = this.data.get(position);
         String fname = rec.get("fname");
         String fextra = rec.get("finfo");
 

@@ -243,8 +243,7 @@ public class FilePickerAdapter extends BaseAdapter
 	}
 
 	public String getFullPath(int position) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = data.get(position);
+		HashMap<String, String> map = data.get(position);
 		if (curroot.equals("/")) {
 			return "/" + map.get("fname");
 		} else {
@@ -253,8 +252,7 @@ public class FilePickerAdapter extends BaseAdapter
 	}
 
 	public String getPath(int position) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = data.get(position);
+		HashMap<String, String> map = data.get(position);
 		return map.get("fname");
 	}
 
@@ -310,8 +308,7 @@ public class FilePickerAdapter extends BaseAdapter
 		TextView finfo = (TextView)vi.findViewById(R.id.fileinfo_filepicker);
 		TextView fsize = (TextView)vi.findViewById(R.id.filesize_filepicker);
 		
-		HashMap<String, String> file = new HashMap<String, String>();
-		file = data.get(position);
+		HashMap<String, String> file = data.get(position);
 		String fullpath = getFullPath(file.get("fname"));
 		// Setting all values in listview
 		String fileinfo = "";
