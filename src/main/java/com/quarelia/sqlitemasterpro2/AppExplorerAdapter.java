@@ -165,27 +165,23 @@ public class AppExplorerAdapter extends BaseAdapter {
      * directory is created here as a side effect before the lookup.
      */
     public String getDatadir(int position) {
-        String datadir = "";
         String temppath = Utils.getAppTempDir(activity);
         File f = new File(temppath);
         if (!f.exists())
             f.mkdirs();
 
         HashMap<String, String> rec = data.get(position);
-        datadir = rec.get("datadir");
-        return datadir;
+        return rec.get("datadir");
     }
 
     public String getFileName(int position) {
         HashMap<String, String> rec = data.get(position);
-        String fname = rec.get("fname");
-        return fname;
+        return rec.get("fname");
     }
 
     public String getFileInfo(int position) {
         HashMap<String, String> rec = data.get(position);
-        String fname = rec.get("finfo");
-        return fname;
+        return rec.get("finfo");
     }
 
     /**
@@ -203,8 +199,7 @@ public class AppExplorerAdapter extends BaseAdapter {
 
     public String getFullPath(int position) {
         HashMap<String, String> rec1 = data.get(position);
-        String fpath = rec1.get("fullpath");
-        return fpath;
+        return rec1.get("fullpath");
     }
 
     // populate the  model and build the list
@@ -240,8 +235,7 @@ public class AppExplorerAdapter extends BaseAdapter {
 
     public String getPackageName(int position) {
         HashMap<String, String> rec = data.get(position);
-        String pname = rec.get("finfo");
-        return pname;
+        return rec.get("finfo");
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -210,11 +210,8 @@ public class FileExplorerAdapter  extends RecyclerView.Adapter<FileExplorerAdapt
 
     public boolean isDirectory(String fname, StringBuffer flistbuf)
     {
-        boolean isdir;
-
         if (Utils.hasReadPermission(fname, activity) == false) {
-            isdir = RootUtils.isDirectory(activity, fname, flistbuf);
-            return isdir;
+            return RootUtils.isDirectory(activity, fname, flistbuf);
         }
 
         File f = new File(fname);
