@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -189,7 +188,7 @@ public class ExportData extends AppCompatActivity implements DateTimeOps {
             }
         });
 
-        ((TextView) findViewById(R.id.textExportScheduleDate)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.textExportScheduleDate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DatePickerFragment df = new DatePickerFragment();
@@ -197,7 +196,7 @@ public class ExportData extends AppCompatActivity implements DateTimeOps {
                 df.show(getFragmentManager(), "datePicker");
             }
         });
-        ((TextView) findViewById(R.id.textExportScheduleTime)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.textExportScheduleTime).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TimePickerFragment df = new TimePickerFragment();
@@ -210,7 +209,7 @@ public class ExportData extends AppCompatActivity implements DateTimeOps {
         SetCurrentDate(new Date());
         SetCurrentTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
 
-        ((LinearLayout) findViewById(R.id.llScheduleAnExport)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.llScheduleAnExport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 scheduleExport();
@@ -220,7 +219,7 @@ public class ExportData extends AppCompatActivity implements DateTimeOps {
         final TextView t1 = (TextView) findViewById(R.id.txtSchedulerExportFreq);
         t1.setText(freqList.get(0));
         t1.setTag(0);
-        ((LinearLayout) findViewById(R.id.llSchedulerExportFreq)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.llSchedulerExportFreq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 QueryRunBatch.showColsPopUpMenu(ExportData.this, v, t1);
