@@ -245,8 +245,8 @@ public class AppExplorerAdapter extends BaseAdapter {
         if (data == null)
             return (vi);
         ImageView appImage = (ImageView) vi.findViewById(R.id.app_image);
-        TextView sharedtext = (TextView) vi.findViewById(R.id.appname);
-        TextView sharedtext1 = (TextView) vi.findViewById(R.id.appinfo);
+        TextView txtAppName = (TextView) vi.findViewById(R.id.appname);
+        TextView txtAppInfo = (TextView) vi.findViewById(R.id.appinfo);
 
         HashMap<String, String> rec = this.data.get(position);
         String fname = rec.get("fname");
@@ -294,8 +294,8 @@ public class AppExplorerAdapter extends BaseAdapter {
             fname = "";
             fextra = "";
         }
-        sharedtext.setText(fname);
-        sharedtext1.setText(fextra);
+        txtAppName.setText(fname);
+        txtAppInfo.setText(fextra);
         return vi;
     }
 }

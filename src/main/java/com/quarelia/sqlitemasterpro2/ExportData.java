@@ -121,9 +121,9 @@ public class ExportData extends AppCompatActivity implements DateTimeOps {
         mSchedulerRows.add("enclosedby=" + mSchedulerObj.enclosedby);
         mSchedulerObj.addcolheader = chkExportColHeader.isChecked() ? "yes" : "no";
         mSchedulerRows.add("addcolheader=" + mSchedulerObj.addcolheader);
-        final TextView t1 = (TextView) findViewById(R.id.txtSchedulerExportFreq);
-        mSchedulerInterval = SchedulerExplorerAdapter.getCurrentScheduleIntervalLong(t1.getText().toString(), getApplicationContext());
-        String freqText = SchedulerExplorerAdapter.getCurrentScheduleIntervalText(t1.getText().toString(), getApplicationContext());
+        final TextView txtFreq = (TextView) findViewById(R.id.txtSchedulerExportFreq);
+        mSchedulerInterval = SchedulerExplorerAdapter.getCurrentScheduleIntervalLong(txtFreq.getText().toString(), getApplicationContext());
+        String freqText = SchedulerExplorerAdapter.getCurrentScheduleIntervalText(txtFreq.getText().toString(), getApplicationContext());
         mSchedulerObj.interval = freqText;
         mSchedulerRows.add(freqText);
         mSchedulerObj.database = dba.dbpath;
@@ -216,13 +216,13 @@ public class ExportData extends AppCompatActivity implements DateTimeOps {
             }
         });
         List<String> freqList = SchedulerExplorerAdapter.getScheduleFreq();
-        final TextView t1 = (TextView) findViewById(R.id.txtSchedulerExportFreq);
-        t1.setText(freqList.get(0));
-        t1.setTag(0);
+        final TextView txtFreq = (TextView) findViewById(R.id.txtSchedulerExportFreq);
+        txtFreq.setText(freqList.get(0));
+        txtFreq.setTag(0);
         findViewById(R.id.llSchedulerExportFreq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QueryRunBatch.showColsPopUpMenu(ExportData.this, v, t1);
+                QueryRunBatch.showColsPopUpMenu(ExportData.this, v, txtFreq);
             }
         });
     }

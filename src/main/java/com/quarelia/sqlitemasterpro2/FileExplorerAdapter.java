@@ -437,31 +437,31 @@ public class FileExplorerAdapter  extends RecyclerView.Adapter<FileExplorerAdapt
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        ImageView i1 = (ImageView)holder.ll.findViewById(R.id.list_image);
-        ImageView i2 = (ImageView)holder.ll.findViewById(R.id.list_image2);
-        TextView t1 = (TextView)holder.ll.findViewById(R.id.filename);
-        TextView t2 = (TextView)holder.ll.findViewById(R.id.filesize);
-        TextView t3 = (TextView)holder.ll.findViewById(R.id.fileinfoperm);
-        TextView t4 = (TextView)holder.ll.findViewById(R.id.fileinfo);
+        ImageView imgFileType = (ImageView)holder.ll.findViewById(R.id.list_image);
+        ImageView imgNoReadPerm = (ImageView)holder.ll.findViewById(R.id.list_image2);
+        TextView txtName = (TextView)holder.ll.findViewById(R.id.filename);
+        TextView txtSize = (TextView)holder.ll.findViewById(R.id.filesize);
+        TextView txtPerm = (TextView)holder.ll.findViewById(R.id.fileinfoperm);
+        TextView txtDate = (TextView)holder.ll.findViewById(R.id.fileinfo);
         ImageView imgv = (ImageView)holder.ll.findViewById(R.id.imgStorageFileMore);
         FileInfo n1;
 
         n1 = data.get(position);
-        t1.setText(n1.name);
+        txtName.setText(n1.name);
         String s;
         if (n1.isdir == true) {
             s = "Directory";
-            t2.setText(s);
+            txtSize.setText(s);
             imgv.setVisibility(View.GONE);
         } else {
             s = getFileLengthHuman(n1.size);
-            t2.setText(s);
+            txtSize.setText(s);
             imgv.setVisibility(View.VISIBLE);
         }
 
-        t3.setText(n1.perm);
-        t4.setText(n1.date);
-        i1.clearColorFilter();
+        txtPerm.setText(n1.perm);
+        txtDate.setText(n1.date);
+        imgFileType.clearColorFilter();
         // get Activity's Theme
         Resources.Theme theme =  activity.getTheme();
         TypedValue typedValue = new TypedValue();
@@ -469,20 +469,20 @@ public class FileExplorerAdapter  extends RecyclerView.Adapter<FileExplorerAdapt
         theme.resolveAttribute(R.attr.customIconAttributeColor, typedValue, true);
         int color = typedValue.data;
 
-        i2.setVisibility(View.INVISIBLE);
+        imgNoReadPerm.setVisibility(View.INVISIBLE);
         if (n1.isdir == true) {
 
-            i1.setImageResource(R.drawable.ic_folder_black_36dp);
-            i1.setColorFilter(color);
+            imgFileType.setImageResource(R.drawable.ic_folder_black_36dp);
+            imgFileType.setColorFilter(color);
             if (n1.readperm == false) {
-                i2.setVisibility(View.VISIBLE);
+                imgNoReadPerm.setVisibility(View.VISIBLE);
             }
 
         } else if (n1.name.endsWith(".xml") || n1.name.endsWith(".prop") || n1.name.endsWith(".txt") || n1.name.endsWith(".csv")) {
-            i1.setImageResource(R.drawable.ic_insert_drive_file_black_48dp);
-            i1.setColorFilter(color);
+            imgFileType.setImageResource(R.drawable.ic_insert_drive_file_black_48dp);
+            imgFileType.setColorFilter(color);
         } else {
-            i1.setImageResource(R.drawable.database_add);
+            imgFileType.setImageResource(R.drawable.database_add);
         }
 
         View ll = holder.ll.findViewById(R.id.llrStorageFileFull);
