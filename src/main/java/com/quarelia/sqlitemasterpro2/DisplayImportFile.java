@@ -510,9 +510,9 @@ public class DisplayImportFile extends AppCompatActivity {
             if (aResultCode == AppCompatActivity.RESULT_OK) {
                 // The picker returns the chosen file under the "path" extra. It is shown and
                 // previewed, but it is only saved to conf_imp when an import is started.
-                String dbfname = aData.getStringExtra("path");
-                txtFileImportPath.setText(dbfname);
-                ShowFileContents(dbfname);
+                String filepath = aData.getStringExtra("path");
+                txtFileImportPath.setText(filepath);
+                ShowFileContents(filepath);
             }
         }
     }

@@ -197,14 +197,14 @@ public class SqliteMasterSettings extends AppCompatActivity {
 		spinList.add("200");
 		spinList.add("250");
 		
-		Spinner tblFontSizeSpinner = (Spinner)findViewById(R.id.spinner_SettingsCursorWindowSize);
+		Spinner cursorSizeSpinner = (Spinner)findViewById(R.id.spinner_SettingsCursorWindowSize);
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item_text, spinList);
-		tblFontSizeSpinner.setAdapter(dataAdapter);
+		cursorSizeSpinner.setAdapter(dataAdapter);
 		
 		String cursorsz = Utils.conf_get_CursorWindowSize( this );
 		for ( int i=0; i < spinList.size(); i++ ) {
 			if ( spinList.get(i).toString().equals(cursorsz) == true ) {
-				tblFontSizeSpinner.setSelection(i);
+				cursorSizeSpinner.setSelection(i);
 				break;
 			}
 		}
