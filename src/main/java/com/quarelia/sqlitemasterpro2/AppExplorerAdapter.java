@@ -165,30 +165,23 @@ public class AppExplorerAdapter extends BaseAdapter {
      * directory is created here as a side effect before the lookup.
      */
     public String getDatadir(int position) {
-        String datadir = "";
         String temppath = Utils.getAppTempDir(activity);
         File f = new File(temppath);
         if (!f.exists())
             f.mkdirs();
 
-        HashMap<String, String> rec = new HashMap<String, String>();
-        rec = data.get(position);
-        datadir = rec.get("datadir");
-        return datadir;
+        HashMap<String, String> rec = data.get(position);
+        return rec.get("datadir");
     }
 
     public String getFileName(int position) {
-        HashMap<String, String> rec = new HashMap<String, String>();
-        rec = data.get(position);
-        String fname = rec.get("fname");
-        return fname;
+        HashMap<String, String> rec = data.get(position);
+        return rec.get("fname");
     }
 
     public String getFileInfo(int position) {
-        HashMap<String, String> rec = new HashMap<String, String>();
-        rec = data.get(position);
-        String fname = rec.get("finfo");
-        return fname;
+        HashMap<String, String> rec = data.get(position);
+        return rec.get("finfo");
     }
 
     /**
@@ -196,8 +189,7 @@ public class AppExplorerAdapter extends BaseAdapter {
      * folders. App-mode rows have no "ficon", and the equals call would throw on them.
      */
     public boolean isFolder(int position) {
-        HashMap<String, String> rec = new HashMap<String, String>();
-        rec = data.get(position);
+        HashMap<String, String> rec = data.get(position);
         String ficon = rec.get("ficon");
         if (ficon.equals("@drawable/ic_folder_black_24dp")) {
             return true;
@@ -206,10 +198,8 @@ public class AppExplorerAdapter extends BaseAdapter {
     }
 
     public String getFullPath(int position) {
-        HashMap<String, String> rec1 = new HashMap<String, String>();
-        rec1 = data.get(position);
-        String fpath = rec1.get("fullpath");
-        return fpath;
+        HashMap<String, String> rec1 = data.get(position);
+        return rec1.get("fullpath");
     }
 
     // populate the  model and build the list
@@ -244,10 +234,8 @@ public class AppExplorerAdapter extends BaseAdapter {
     }
 
     public String getPackageName(int position) {
-        HashMap<String, String> rec = new HashMap<String, String>();
-        rec = data.get(position);
-        String pname = rec.get("finfo");
-        return pname;
+        HashMap<String, String> rec = data.get(position);
+        return rec.get("finfo");
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -257,11 +245,10 @@ public class AppExplorerAdapter extends BaseAdapter {
         if (data == null)
             return (vi);
         ImageView appImage = (ImageView) vi.findViewById(R.id.app_image);
-        TextView sharedtext = (TextView) vi.findViewById(R.id.appname);
-        TextView sharedtext1 = (TextView) vi.findViewById(R.id.appinfo);
+        TextView txtAppName = (TextView) vi.findViewById(R.id.appname);
+        TextView txtAppInfo = (TextView) vi.findViewById(R.id.appinfo);
 
-        HashMap<String, String> rec = new HashMap<String, String>();
-        rec = this.data.get(position);
+        HashMap<String, String> rec = this.data.get(position);
         String fname = rec.get("fname");
         String fextra = rec.get("finfo");
 
@@ -307,8 +294,8 @@ public class AppExplorerAdapter extends BaseAdapter {
             fname = "";
             fextra = "";
         }
-        sharedtext.setText(fname);
-        sharedtext1.setText(fextra);
+        txtAppName.setText(fname);
+        txtAppInfo.setText(fextra);
         return vi;
     }
 }

@@ -375,7 +375,7 @@ public class DisplayImportFile extends AppCompatActivity {
                                 String column_name="\""+myTblColumns.get(i)+"\"";
                                 if(value.isEmpty()){
                                     // Empty values stay empty strings for text columns, NULL otherwise
-                                    if(myTblTypes.get(i)== 3){
+                                    if(myTblTypes.get(i)== SQLiteConstants.FIELD_TYPE_STRING){
                                         cv.put(column_name,"");
                                     }else{
                                         cv.putNull(column_name);
@@ -510,9 +510,9 @@ public class DisplayImportFile extends AppCompatActivity {
             if (aResultCode == AppCompatActivity.RESULT_OK) {
                 // The picker returns the chosen file under the "path" extra. It is shown and
                 // previewed, but it is only saved to conf_imp when an import is started.
-                String dbfname = aData.getStringExtra("path");
-                txtFileImportPath.setText(dbfname);
-                ShowFileContents(dbfname);
+                String filepath = aData.getStringExtra("path");
+                txtFileImportPath.setText(filepath);
+                ShowFileContents(filepath);
             }
         }
     }
