@@ -208,7 +208,7 @@ public class Utils {
 
 			OutputStreamWriter os = new OutputStreamWriter(fos);
 			for(i=0;i<sz;i++)
-				os.append((String)lines.get(i)+"\n");
+				os.append(lines.get(i)+"\n");
 			// Close connection to the file
 			os.close();
 			fos.close();
@@ -775,7 +775,7 @@ public class Utils {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 				date=new Date();
 				try {
-					date = (Date)dateFormat.parse(g.get(0).toString());
+					date = dateFormat.parse(g.get(0).toString());
 				} catch (ParseException e) {
 					return;
 				}
@@ -1470,7 +1470,7 @@ public class Utils {
 		    Date date=new Date();
 			dt=new DateTimeMy();
 		    try {
-		    	date = (Date)dateFormat.parse(datestr);
+		    	date = dateFormat.parse(datestr);
 		    } catch (ParseException e) {
 		    	Utils.addappLog(context,"sqlitemaster_sch_tag","date time parse failed: "+datestr,100);
 		    	continue;
