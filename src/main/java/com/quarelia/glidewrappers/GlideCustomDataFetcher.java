@@ -46,8 +46,7 @@ public class GlideCustomDataFetcher implements DataFetcher<InputStream>
 		}
 
 		// Wraps the bytes already held by the model; nothing is read from disk or network here.
-		InputStream isi=new ByteArrayInputStream( client.getbData( ));
-		callback.onDataReady( isi );
+		callback.onDataReady( new ByteArrayInputStream( client.getbData( )) );
 	}
 
 	@Override

@@ -291,8 +291,7 @@ public class Utils {
 	 */
 	public static settingconf1 getGenConf(String fname){
 		settingconf1 conf=new settingconf1();
-		ArrayList<String> sch=new ArrayList<String>();
-		sch=Utils.getDataFromFile(fname);
+		ArrayList<String> sch=Utils.getDataFromFile(fname);
 		conf.lastfilepath=Utils.getItemValue(sch,"lastfilepath",Environment.getExternalStorageDirectory().toString());
 		conf.lastTab=Utils.getItemValue(sch,"lastTab","0");
 		conf.chkSearchHistory=Utils.getItemValue(sch,"chkSearchHistory","true");
@@ -314,8 +313,7 @@ public class Utils {
 
 	public static settingconfImp1 getGenConfImport(String fname){
 		settingconfImp1 conf=new settingconfImp1();
-		ArrayList<String> sch=new ArrayList<String>();
-		sch=Utils.getDataFromFile(fname);
+		ArrayList<String> sch=Utils.getDataFromFile(fname);
 		conf.lastfilepath=Utils.getItemValue(sch,"lastfilepath",Environment.getExternalStorageDirectory().getPath()+"/import.csv");
 		conf.headers=Utils.getItemValue(sch,"headers","1");
 		conf.fieldsep=Utils.getItemValue(sch,"fieldsep",",");
@@ -767,8 +765,7 @@ public class Utils {
 		Date date = null;
 		long ageOfFileInDays=-1;
 		if(new File(ratefile).exists()){
-			ArrayList<String> g=new ArrayList<String>();
-			g=Utils.getDataFromFile(ratefile);
+			ArrayList<String> g=Utils.getDataFromFile(ratefile);
 			if(g.size()>0){
 				if(g.get(0).toString().equals("yes"))
 					return;
@@ -785,8 +782,7 @@ public class Utils {
 				long milis1 = now.getTimeInMillis();
 				long milis2 = cal.getTimeInMillis();
 				long diff = milis1 - milis2;
-				long days = diff / (24 * 60 * 60 * 1000);
-				ageOfFileInDays=days;
+				ageOfFileInDays=diff / (24 * 60 * 60 * 1000);
 			}
 		}
 		String file=filepath+"/history";
@@ -1342,8 +1338,7 @@ public class Utils {
 		int i=0;
 		for(i=0;i<works.length;i++) {
 			SchedulerObject sc=new SchedulerObject();
-			ArrayList<String> sch=new ArrayList<String>();
-			sch=Utils.getDataFromFile(dirName+"/"+works[i]);
+			ArrayList<String> sch=Utils.getDataFromFile(dirName+"/"+works[i]);
 			sc.name=works[i];
 			sc.sid=Utils.getItemValue(sch,"sid","0");
 			sc.time=Utils.getItemValue(sch,"time","");
@@ -1416,8 +1411,7 @@ public class Utils {
 		else
 			am.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(), interval, pendingIntent);
 
-		String m="";
-		m="Scheduling job: "+sch.name+", type="+sch.type+", database="+sch.database;
+		String m="Scheduling job: "+sch.name+", type="+sch.type+", database="+sch.database;
 
 		if(sch.type.equals("batch"))
 			m=m+", batchfile="+sch.batchfile;
@@ -1597,9 +1591,8 @@ public class Utils {
 		else
 			x2=""+(iMonth);
 		String x3=""+iYear;
-		String x4=x1+"-"+x2+"-"+x3;
 
-		return x4;
+		return x1+"-"+x2+"-"+x3;
 	}
 
 	public static String getTimeString(int iHr, int iMin, int iSec)
@@ -1621,9 +1614,8 @@ public class Utils {
 		else
 			x3=""+(iSec);
 
-		String x4=x1+":"+x2+":"+x3;
 
-		return x4;
+		return x1+":"+x2+":"+x3;
 	}
 	
 	//Adds one to the zero-based month of a dd-MM-yyyy string
@@ -1894,8 +1886,7 @@ public class Utils {
 	    byte[] buffer = new byte[instream.available()];
 	    instream.read(buffer);
 	    instream.close();
-	    String str=new String(buffer);
-	    return str;    
+	    return new String(buffer);    
     }
     public static void writeDataToFile(String fname,String str) throws Exception{
 	    FileOutputStream fos = new FileOutputStream(fname, false);
