@@ -127,7 +127,7 @@ public class Utils {
 	 */
 	public static ArrayList<String> getDataFromFile(String filename){
 
-		ArrayList<String> commands1 = new ArrayList<String>();
+		ArrayList<String> lines = new ArrayList<String>();
 		InputStream instream = null;
 
 		try{
@@ -139,7 +139,7 @@ public class Utils {
 				do {
 					line = buffreader.readLine();
 					if(line!=null)
-						commands1.add(line);
+						lines.add(line);
 				} while (line != null);
 				instream.close();
 			}
@@ -152,7 +152,7 @@ public class Utils {
 			}
 		}
 
-		return commands1;
+		return lines;
 	}
 
 	/**
@@ -252,12 +252,12 @@ public class Utils {
 	 * as a prefix, so a key like "sid" can also match a longer key. Text after a second '=' is
 	 * dropped, and a line with an empty value is skipped.
 	 */
-	public static String getItemValue(ArrayList<String> commands1,String key,String defval){
+	public static String getItemValue(ArrayList<String> lines,String key,String defval){
 		String retstr=new String(defval);
-		for(int i = 0, n = commands1.size() ; i < n; i++) {
-			if(commands1.get(i).contains(key)){
-				String b=commands1.get(i);
-				String arr[] =b.split("=",2);
+		for(int i = 0, n = lines.size() ; i < n; i++) {
+			if(lines.get(i).contains(key)){
+				String line=lines.get(i);
+				String arr[] =line.split("=",2);
 				if(arr.length>1)
 					return arr[1];
 			}
@@ -269,12 +269,12 @@ public class Utils {
 	 * Same as getItemValue, except that the first matching line with nothing after '=' gives ""
 	 * instead of searching further.
 	 */
-	public static String getItemValueWithEmpty(ArrayList<String> commands1,String key,String defval){
+	public static String getItemValueWithEmpty(ArrayList<String> lines,String key,String defval){
 		String retstr=new String(defval);
-		for(int i = 0, n = commands1.size() ; i < n; i++) {
-			if(commands1.get(i).contains(key)){
-				String b=commands1.get(i);
-				String arr[] =b.split("=",2);
+		for(int i = 0, n = lines.size() ; i < n; i++) {
+			if(lines.get(i).contains(key)){
+				String line=lines.get(i);
+				String arr[] =line.split("=",2);
 				if(arr.length>1)
 					return arr[1];
 				else
@@ -407,13 +407,13 @@ public class Utils {
 	public static void sendEmail(String s,Activity a){
    	 	Intent emailIntent;
    	 	String subject=a.getString(R.string.app_name);
-   	 	String sqliteerr=getLogDataFromFileAsString(Utils.getAppDataFolder(a)+"/sqlitemaster.log.old");
+   	 	String oldlog=getLogDataFromFileAsString(Utils.getAppDataFolder(a)+"/sqlitemaster.log.old");
 		String applog=getLogDataFromFileAsString(Utils.getAppDataFolder(a)+"/sqlitemaster.log");
    	 	s="\n\n"+"Please verify the following text before send. The information will be used for crash analysis (if you report) only. Thanks"+"\n\n"+s;
    	 	s=s+"\n\nlog= <<<new log below>>>\n\n";
 		s=s+applog;
 	 	s=s+"\n\nlog= <<<oold belw>>>\n\n";
-		s=s+sqliteerr;
+		s=s+oldlog;
 		emailIntent = new Intent(Intent.ACTION_SENDTO);
 		emailIntent.setType("text/plain");
 		emailIntent.setData(Uri.parse("mailto:feedback@mail.example"));
@@ -763,7 +763,7 @@ public class Utils {
 		final String ratefile=filepath+"/rateit";
 		boolean bshowmsgbox=false;
 		Date date = null;
-		long ageOfFileInDays=-1;
+		long daysSinceCancel=-1;
 		if(new File(ratefile).exists()){
 			ArrayList<String> g=Utils.getDataFromFile(ratefile);
 			if(g.size()>0){
@@ -782,7 +782,7 @@ public class Utils {
 				long milis1 = now.getTimeInMillis();
 				long milis2 = cal.getTimeInMillis();
 				long diff = milis1 - milis2;
-				ageOfFileInDays=diff / (24 * 60 * 60 * 1000);
+				daysSinceCancel=diff / (24 * 60 * 60 * 1000);
 			}
 		}
 		String file=filepath+"/history";
@@ -791,7 +791,7 @@ public class Utils {
 			return;
 
 		// Cancel on the rate dialog stores a date; wait 15 days after it
-		if(ageOfFileInDays>=0 && ageOfFileInDays<15)
+		if(daysSinceCancel>=0 && daysSinceCancel<15)
 			return;
 		
 		bshowmsgbox=true;
@@ -1498,15 +1498,15 @@ public class Utils {
 			Date now=new Date();
 			Calendar calobj = Calendar.getInstance();
 			calobj.setTime(date);
-			// The cutoff d2 is the scheduled time plus one month, not the scheduled time itself.
+			// The cutoff is the scheduled time plus one month, not the scheduled time itself.
 			// For example, 10-03-2024 09:00 gives a cutoff of 10-04-2024 09:00.
 			calobj.add(Calendar.MONTH, 1);
 
-			Date d2=calobj.getTime();
+			Date cutoff=calobj.getTime();
 			Utils.addappLog(context,"sqlitemaster_sch_tag",logmessage,100);
 
 			if(!sch.interval.equals("Onetime")) {				
-				if(now.before(d2)==true){
+				if(now.before(cutoff)==true){
 
 					logmessage="Boot: "+" freq=daily"+", current time is before ";
 				}
@@ -1516,12 +1516,12 @@ public class Utils {
 					// Only the day moves to tomorrow; hour and minute stay as scheduled.
 					Calendar calobj1 = Calendar.getInstance();
 					calobj1.add(Calendar.DAY_OF_YEAR, 1);
-					Date datenow=calobj1.getTime();
-					dt.iDay=datenow.getDate();
-					dt.iMonth=datenow.getMonth();
-					dt.iYear=datenow.getYear()+1900;
+					Date tomorrow=calobj1.getTime();
+					dt.iDay=tomorrow.getDate();
+					dt.iMonth=tomorrow.getMonth();
+					dt.iYear=tomorrow.getYear()+1900;
 				}
-				logmessage=logmessage+now.toString()+" "+", sch "+d2.toString();
+				logmessage=logmessage+now.toString()+" "+", sch "+cutoff.toString();
 				Utils.addappLog(context,"sqlitemaster_sch_tag",logmessage,100);
 				//set or add alaram here
 				SetAlarm(context,interval,dt,sch);
@@ -1529,10 +1529,10 @@ public class Utils {
 			else{
 				// A one-time job is re-armed until one month past its time; after that its
 				// schedule file is deleted.
-				if(now.before(d2)==true)
+				if(now.before(cutoff)==true)
 					{	
 					logmessage="Boot: "+" freq=once"+", set now, after today "+now.toString();
-					logmessage=logmessage+", sch "+d2.toString();
+					logmessage=logmessage+", sch "+cutoff.toString();
 					Utils.addappLog(context,"sqlitemaster_sch_tag",logmessage,100);
 					SetAlarm(context,interval,dt,sch);
 					}
@@ -1554,23 +1554,23 @@ public class Utils {
 	public static void addappLog(Context c,String tag,String msg,int maxcnt){
 		String filepath=Utils.getAppDataFolderUseContext(c);
 		String fname=filepath+"/log.txt";
-		ArrayList<String> history = Utils.getDataFromFile(fname);
-		if(history.size()>maxcnt)
-			history.remove(0);
+		ArrayList<String> entries = Utils.getDataFromFile(fname);
+		if(entries.size()>maxcnt)
+			entries.remove(0);
 
 		Date currentDate = new Date();
 		
-		history.add(currentDate.toString()+" "+ tag+" "+msg);
-		Utils.addLines(fname, history);
+		entries.add(currentDate.toString()+" "+ tag+" "+msg);
+		Utils.addLines(fname, entries);
 	}
 	public static ArrayList<String> getappLog(Context c,String tag){
 		String filepath=Utils.getAppDataFolderUseContext(c);
 		String fname=filepath+"/log.txt";
-		ArrayList<String> history = Utils.getDataFromFile(fname);
+		ArrayList<String> entries = Utils.getDataFromFile(fname);
 		ArrayList<String> log=new ArrayList<String>();
 		int i=0;
-		for(i=0;i<history.size();i++) {
-			log.add(history.get(i).replace(tag, ""));
+		for(i=0;i<entries.size();i++) {
+			log.add(entries.get(i).replace(tag, ""));
 		}
 		return log;
 	}  
@@ -1579,43 +1579,43 @@ public class Utils {
 	 * The month is padded but not shifted; callers pass it in zero-based.
 	 */
 	public static String getDateString(int iDay, int iMonth, int iYear){
-		String x1=""+iDay;
+		String day=""+iDay;
 
 		if(iDay<10)
-			x1="0"+iDay;
+			day="0"+iDay;
 		else
-			x1=""+iDay;
-		String x2=""+(iMonth);
+			day=""+iDay;
+		String month=""+(iMonth);
 		if(iMonth<10)
-			x2="0"+(iMonth);
+			month="0"+(iMonth);
 		else
-			x2=""+(iMonth);
-		String x3=""+iYear;
+			month=""+(iMonth);
+		String year=""+iYear;
 
-		return x1+"-"+x2+"-"+x3;
+		return day+"-"+month+"-"+year;
 	}
 
 	public static String getTimeString(int iHr, int iMin, int iSec)
 	{
-		String x1=""+iHr;
+		String hour=""+iHr;
 
 		if(iHr<10)
-			x1="0"+iHr;
+			hour="0"+iHr;
 		else
-			x1=""+iHr;
-		String x2=""+(iMin);
+			hour=""+iHr;
+		String minute=""+(iMin);
 		if(iMin<10)
-			x2="0"+(iMin);
+			minute="0"+(iMin);
 		else
-			x2=""+(iMin);
-		String x3=""+iSec;
+			minute=""+(iMin);
+		String second=""+iSec;
 		if(iSec<10)
-			x3="0"+(iSec);
+			second="0"+(iSec);
 		else
-			x3=""+(iSec);
+			second=""+(iSec);
 
 
-		return x1+":"+x2+":"+x3;
+		return hour+":"+minute+":"+second;
 	}
 	
 	//Adds one to the zero-based month of a dd-MM-yyyy string
