@@ -13,12 +13,12 @@ import java.io.InputStream;
  */
 public class GlideCustomDataFetcher implements DataFetcher<InputStream> 
 {
-	private final SQLColumnValue client;
+	private final SQLColumnValue model;
 	private boolean cancelled = false;
 	
 	public GlideCustomDataFetcher(SQLColumnValue model) 
 	{
-		this.client=model;
+		this.model=model;
 	}
 	
 	@Override
@@ -31,7 +31,7 @@ public class GlideCustomDataFetcher implements DataFetcher<InputStream>
 			return;
 		}
 
-		if( client == null ) 
+		if( model == null ) 
 		{
 			return;
 		}
@@ -46,7 +46,7 @@ public class GlideCustomDataFetcher implements DataFetcher<InputStream>
 		}
 
 		// Wraps the bytes already held by the model; nothing is read from disk or network here.
-		callback.onDataReady( new ByteArrayInputStream( client.getbData( )) );
+		callback.onDataReady( new ByteArrayInputStream( model.getbData( )) );
 	}
 
 	@Override

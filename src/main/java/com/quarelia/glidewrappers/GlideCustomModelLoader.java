@@ -13,16 +13,16 @@ import java.io.InputStream;
 public final class GlideCustomModelLoader implements ModelLoader<SQLColumnValue, InputStream>
 {
 	@Override
-	public boolean handles(SQLColumnValue modelAt)
+	public boolean handles(SQLColumnValue model)
 	{
 		return true;
 	}
 	
 	@Override 
-	public LoadData<InputStream> buildLoadData(SQLColumnValue modelat, int width, int height, Options options)
+	public LoadData<InputStream> buildLoadData(SQLColumnValue model, int width, int height, Options options)
 	{
 		// The cache key is the model object itself, so cache hits depend on SQLColumnValue
 		// equality and hashing.
-		return new LoadData<InputStream>(new ObjectKey( modelat ),new GlideCustomDataFetcher( modelat ));
+		return new LoadData<InputStream>(new ObjectKey( model ),new GlideCustomDataFetcher( model ));
 	}
 }
