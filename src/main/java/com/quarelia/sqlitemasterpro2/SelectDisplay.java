@@ -78,7 +78,7 @@ public class SelectDisplay extends AppCompatActivity {
 			SQLColumnValue a = sqlres.rowNew.get(current_selection).get(i);
 			// Blob bytes are written to a file under a random UUID name and only the path is
 			// passed in the intent; all other types pass their full text.
-			if (atype == 4)    //is blob, write it to a file and pass the file path
+			if (atype == SQLiteConstants.FIELD_TYPE_BLOB)    //is blob, write it to a file and pass the file path
 			{
 				String fn = UUID.randomUUID().toString();
 				String path = Utils.getMyPublicPictureDir(Utils.getAppTag(this)) + "/" + fn;    //clear path to image
@@ -169,7 +169,7 @@ public class SelectDisplay extends AppCompatActivity {
 			String result = "";    //blobs are not copied
 			// Blob cells add an empty field, so the column count of the copied line stays the
 			// same. Values are joined with commas and nothing is quoted.
-			if (a.type != 4)    //not blob
+			if (a.type != SQLiteConstants.FIELD_TYPE_BLOB)    //not blob
 			{
 				result = a.sData;
 			}
@@ -203,9 +203,9 @@ public class SelectDisplay extends AppCompatActivity {
 		final TextView textView = new TextView(this);
 		textView.setTextColor(displayColor);
 		
-		if (rowtype==0)
+		if (rowtype==SQLiteConstants.FIELD_TYPE_NULL)
 			textView.setText("null");
-		else if (rowtype==4)
+		else if (rowtype==SQLiteConstants.FIELD_TYPE_BLOB)
 			textView.setText("BLOB");
 		else
 		{
@@ -350,7 +350,7 @@ public class SelectDisplay extends AppCompatActivity {
     	ArrayList<Integer> rowTypes= sqlres.rowtypes.get(0);
     	for (int i=0;i<rowTypes.size();i++)
     	{
-    		if (rowTypes.get(i).equals(4))    //blob
+    		if (rowTypes.get(i).equals(SQLiteConstants.FIELD_TYPE_BLOB))    //blob
     		{
     			hasBlobs_=true;
     			break;
@@ -470,7 +470,7 @@ public class SelectDisplay extends AppCompatActivity {
 				Integer rowtype = sqlres.rowtypes.get(x).get(y);
 				// Blob cells take the thumbnail width instead of a text measurement, because they
 				// render as images.
-				if (rowtype == 4)    //blob don't measure width now, we have fixed width already at given dimension
+				if (rowtype == SQLiteConstants.FIELD_TYPE_BLOB)    //blob don't measure width now, we have fixed width already at given dimension
 				{
 					lenPixel = thumbNailWidth;
 				} else {
@@ -527,9 +527,9 @@ public class SelectDisplay extends AppCompatActivity {
 				View tzv;
 				Integer rowtype = sqlres.rowtypes.get(x).get(y);
 
-				if (rowtype == 0)    //null value
+				if (rowtype == SQLiteConstants.FIELD_TYPE_NULL)    //null value
 					tzv = generateTextView(x, y, displayColor, fontSize, fontSizeFloat, maxColumnWidths, padding);
-				else if (rowtype == 4)    //blob value
+				else if (rowtype == SQLiteConstants.FIELD_TYPE_BLOB)    //blob value
 					tzv = generateImageView(x, y, displayColor, thumbNailWidth, thumbNailHeight, maxColumnWidths, padding);
 				else    //normal string value
 					tzv = generateTextView(x, y, displayColor, fontSize, fontSizeFloat, maxColumnWidths, padding);
