@@ -74,23 +74,23 @@ public class SelectDisplay extends AppCompatActivity {
 
 		for (int i = 0; i < sz; i++) {
 
-			Integer atype = sqlres.rowtypes.get(current_selection).get(i);
-			SQLColumnValue a = sqlres.rowNew.get(current_selection).get(i);
+			Integer cellType = sqlres.rowtypes.get(current_selection).get(i);
+			SQLColumnValue cellValue = sqlres.rowNew.get(current_selection).get(i);
 			// Blob bytes are written to a file under a random UUID name and only the path is
 			// passed in the intent; all other types pass their full text.
-			if (atype == SQLiteConstants.FIELD_TYPE_BLOB)    //is blob, write it to a file and pass the file path
+			if (cellType == SQLiteConstants.FIELD_TYPE_BLOB)    //is blob, write it to a file and pass the file path
 			{
 				String fn = UUID.randomUUID().toString();
 				String path = Utils.getMyPublicPictureDir(Utils.getAppTag(this)) + "/" + fn;    //clear path to image
-				Utils.writeFileDataAsBytes(a.bData, path);
+				Utils.writeFileDataAsBytes(cellValue.bData, path);
 
 				rowData.add(path);
 			} else    //not blob,add full text
-				rowData.add(a.sData);
+				rowData.add(cellValue.sData);
 
 			// Nulls are sent as a parallel list of 1/0 flags, because the text alone cannot tell a
 			// SQL NULL from a stored string.
-			if (a.isNull)
+			if (cellValue.isNull)
 				rowNulls.add(1);
 			else
 				rowNulls.add(0);
@@ -111,47 +111,47 @@ public class SelectDisplay extends AppCompatActivity {
 	void selectThisRow(int i)
 	{
 
-		LinearLayout a = (LinearLayout) findViewById(R.id.SelectRows);    //SelectRows is linear layout pointing to the TABLE or ConsoleTableLayout
-		int b = a.getChildCount();
-		if (b < (i + 1))
+		LinearLayout rowsLayout = (LinearLayout) findViewById(R.id.SelectRows);    //SelectRows is linear layout pointing to the TABLE or ConsoleTableLayout
+		int childCount = rowsLayout.getChildCount();
+		if (childCount < (i + 1))
 			return;    //out of range
 
 		// Child 0 of SelectRows is the header, so data row i sits at child i+1.
-		LinearLayout c = (LinearLayout) a.getChildAt((i + 1));    //+1 skips the header row
-		if (c == null)
+		LinearLayout rowLayout = (LinearLayout) rowsLayout.getChildAt((i + 1));    //+1 skips the header row
+		if (rowLayout == null)
 			return;
-		int maxChild = c.getChildCount();
+		int maxChild = rowLayout.getChildCount();
 
 		for (int k = 0; k < maxChild; k++) {
 
 
-			View e = c.getChildAt(k);
-			if (e == null)
+			View cell = rowLayout.getChildAt(k);
+			if (cell == null)
 				return;
-			e.setBackgroundColor(Color.rgb(241, 246, 254));
+			cell.setBackgroundColor(Color.rgb(241, 246, 254));
 		}
 	}
 
 	void unSelectThisRow(int rowpos) {
 
-		LinearLayout a = (LinearLayout) findViewById(R.id.SelectRows);    //SelectRows is linear layout pointing to the TABLE or ConsoleTableLayout
-		int b = a.getChildCount();
-		if (b < (rowpos + 1))
+		LinearLayout rowsLayout = (LinearLayout) findViewById(R.id.SelectRows);    //SelectRows is linear layout pointing to the TABLE or ConsoleTableLayout
+		int childCount = rowsLayout.getChildCount();
+		if (childCount < (rowpos + 1))
 			return;    //out of range
 
 		// Same header offset as in selectThisRow; a current_selection of -1 maps to the header
 		// row, which then gets a white background.
-		LinearLayout c = (LinearLayout) a.getChildAt((rowpos + 1));    //+1 skips the header row
-		if (c == null)
+		LinearLayout rowLayout = (LinearLayout) rowsLayout.getChildAt((rowpos + 1));    //+1 skips the header row
+		if (rowLayout == null)
 			return;
-		int maxChild = c.getChildCount();
+		int maxChild = rowLayout.getChildCount();
 
 		for (int k = 0; k < maxChild; k++) {
 
-			View e = c.getChildAt(k);
-			if (e == null)
+			View cell = rowLayout.getChildAt(k);
+			if (cell == null)
 				return;
-			e.setBackgroundColor(Color.rgb(255, 255, 255));
+			cell.setBackgroundColor(Color.rgb(255, 255, 255));
 
 		}
 
@@ -165,13 +165,13 @@ public class SelectDisplay extends AppCompatActivity {
 		String clip = new String("");
 
 		for (int i = 0; i < sz; i++) {
-			SQLColumnValue a = sqlres.rowNew.get(rowpos).get(i);
+			SQLColumnValue cellValue = sqlres.rowNew.get(rowpos).get(i);
 			String result = "";    //blobs are not copied
 			// Blob cells add an empty field, so the column count of the copied line stays the
 			// same. Values are joined with commas and nothing is quoted.
-			if (a.type != SQLiteConstants.FIELD_TYPE_BLOB)    //not blob
+			if (cellValue.type != SQLiteConstants.FIELD_TYPE_BLOB)    //not blob
 			{
-				result = a.sData;
+				result = cellValue.sData;
 			}
 			if (i != 0)
 				clip += "," + result;
@@ -238,15 +238,15 @@ public class SelectDisplay extends AppCompatActivity {
 			@Override
 			public void onClick(View arg0) 
 			{
-		       int b=0;
-			   b=((TextView) arg0).getId();
+		       int row=0;
+			   row=((TextView) arg0).getId();
 			   // The first tap on a row only moves the highlight, and a second tap on the already
 			   // selected row opens it for viewing or editing.
-			   if (current_selection!=b)
+			   if (current_selection!=row)
 			   {
 				   unSelectThisRow(current_selection);
-				   selectThisRow(b);
-				   current_selection=b;
+				   selectThisRow(row);
+				   current_selection=row;
 			   }
 			   else
 			   {
@@ -259,9 +259,9 @@ public class SelectDisplay extends AppCompatActivity {
 		return textView;
 	}
 	
-	Bitmap getBlobAnImage(byte[] a, int reqWidth, int reqHeight)
+	Bitmap getBlobAnImage(byte[] data, int reqWidth, int reqHeight)
 	{
-		Bitmap b = null;
+		Bitmap bitmap = null;
 		try
 		{
 			    BitmapFactory.Options options = null;
@@ -272,14 +272,14 @@ public class SelectDisplay extends AppCompatActivity {
 			    options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 			    options.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
 			    options.inScaled = false;
-			    b = BitmapFactory.decodeByteArray(a, 0, a.length, options);
+			    bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			    // An outWidth or outHeight of -1 means the bytes could not be decoded as an image,
 			    // and null then tells the caller to show the default blob icon.
 			    if (options.outWidth==-1 || options.outHeight==-1)
 			    	return null;
 			    
 			    //resize it here
-				Bitmap resizedbitmap=Bitmap.createScaledBitmap(b, reqWidth, reqHeight, false);
+				Bitmap resizedbitmap=Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, false);
 				return resizedbitmap;
 		}
 		catch (Exception e)
@@ -323,13 +323,13 @@ public class SelectDisplay extends AppCompatActivity {
 			@Override
 			public void onClick(View arg0) 
 			{
-		       int b=0;
-			   b=((ImageView) arg0).getId();
-			   if (current_selection!=b)
+		       int row=0;
+			   row=((ImageView) arg0).getId();
+			   if (current_selection!=row)
 			   {
 				   unSelectThisRow(current_selection);
-				   selectThisRow(b);
-				   current_selection=b;
+				   selectThisRow(row);
+				   current_selection=row;
 			   }
 			   else
 			   {
@@ -359,7 +359,7 @@ public class SelectDisplay extends AppCompatActivity {
     	return hasBlobs_;
     }
     
-	public void showSqlResults(int offset, int count) {
+	public void showSqlResults(int offset, int endOffset) {
 
 
 		tblListControls = new ArrayList<ArrayList<TextView>>();
@@ -367,9 +367,9 @@ public class SelectDisplay extends AppCompatActivity {
 		// Each page starts with no selection; the block at the end of this method then selects row
 		// 0.
 		current_selection = -1;    //no item selected initially
-		LinearLayout a = (LinearLayout) findViewById(R.id.SelectRows);
+		LinearLayout rowsLayout = (LinearLayout) findViewById(R.id.SelectRows);
 
-		a.removeAllViews();
+		rowsLayout.removeAllViews();
 		// The old page is cleared first, so an empty result leaves an empty table.
 		if (total_rows == 0)
 			return;
@@ -416,7 +416,7 @@ public class SelectDisplay extends AppCompatActivity {
 		LinearLayout.LayoutParams r = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		try {
-			sqlres = SQLiteMaster.gdba.GetDataFromCursor(g_cursor, offset, count);
+			sqlres = SQLiteMaster.gdba.GetDataFromCursor(g_cursor, offset, endOffset);
 		} catch (SQLiteBlobTooBigException ex) {
 			Utils.msgbox("Error running query", Utils.getCursorWindowSuggestion(ex.getLocalizedMessage()), this, false);
 			// total_rows is set to 0 so that export and paging treat the result as empty after a
@@ -439,21 +439,21 @@ public class SelectDisplay extends AppCompatActivity {
 		}
 
 		int rows = sqlres.rowNew.size();
-		if ((count - offset) < rows)    //end of results reached
+		if ((endOffset - offset) < rows)    //end of results reached
 			endof_res = true;
 		int cols = sqlres.rowNew.get(0).size();
 
-		TextView tz = new TextView(this);
+		TextView measureView = new TextView(this);
 		if (!fontSize.equals("default"))
-			tz.setTextSize(fontSizeFloat);
+			measureView.setTextSize(fontSizeFloat);
 		for (int i = 0; i < cols; i++) {
 			maxColumnWidths.add(0);
 		}
 
 		for (int y = 0; y < cols; y++) {
-			String z = sqlres.columns.get(y);
-			int lenPixel = Utils.getTextWidth(z, tz.getPaint());
-			if (z.length() < 3) {
+			String columnName = sqlres.columns.get(y);
+			int lenPixel = Utils.getTextWidth(columnName, measureView.getPaint());
+			if (columnName.length() < 3) {
 				// Names shorter than 3 chars get five times their width, so narrow headers still
 				// leave room for their values.
 				lenPixel *= 5;    //short column names get extra width
@@ -474,14 +474,14 @@ public class SelectDisplay extends AppCompatActivity {
 				{
 					lenPixel = thumbNailWidth;
 				} else {
-					SQLColumnValue a1 = sqlres.rowNew.get(x).get(y);
-					String strShown = a1.sData;
-					if (a1.sData.length() > 50)    //limit to 50 chars
+					SQLColumnValue cellValue = sqlres.rowNew.get(x).get(y);
+					String strShown = cellValue.sData;
+					if (cellValue.sData.length() > 50)    //limit to 50 chars
 					{
-						strShown = a1.sData.substring(0, 50);
+						strShown = cellValue.sData.substring(0, 50);
 						strShown += "..";
 					}
-					lenPixel = Utils.getTextWidth(strShown, tz.getPaint());
+					lenPixel = Utils.getTextWidth(strShown, measureView.getPaint());
 				}
 
 				if (lenPixel > maxColumnWidths.get(y))
@@ -515,7 +515,7 @@ public class SelectDisplay extends AppCompatActivity {
 			headerItemsLayout.addView(textView, r);
 		}
 
-		a.addView(headerItemsLayout, r);
+		rowsLayout.addView(headerItemsLayout, r);
 
 		//create other rows (normal values)
 		for (int x = 0; x < rows; x++) {
@@ -524,22 +524,22 @@ public class SelectDisplay extends AppCompatActivity {
 			singleRowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 			for (int y = 0; y < cols; y++) {
-				View tzv;
+				View cellView;
 				Integer rowtype = sqlres.rowtypes.get(x).get(y);
 
 				if (rowtype == SQLiteConstants.FIELD_TYPE_NULL)    //null value
-					tzv = generateTextView(x, y, displayColor, fontSize, fontSizeFloat, maxColumnWidths, padding);
+					cellView = generateTextView(x, y, displayColor, fontSize, fontSizeFloat, maxColumnWidths, padding);
 				else if (rowtype == SQLiteConstants.FIELD_TYPE_BLOB)    //blob value
-					tzv = generateImageView(x, y, displayColor, thumbNailWidth, thumbNailHeight, maxColumnWidths, padding);
+					cellView = generateImageView(x, y, displayColor, thumbNailWidth, thumbNailHeight, maxColumnWidths, padding);
 				else    //normal string value
-					tzv = generateTextView(x, y, displayColor, fontSize, fontSizeFloat, maxColumnWidths, padding);
+					cellView = generateTextView(x, y, displayColor, fontSize, fontSizeFloat, maxColumnWidths, padding);
 
-				singleRowLayout.addView(tzv, r);
+				singleRowLayout.addView(cellView, r);
 
 
 			}
 
-			a.addView(singleRowLayout, r);
+			rowsLayout.addView(singleRowLayout, r);
 
 		}
 
