@@ -313,11 +313,9 @@ public class QueryMaker extends AppCompatActivity
 		// load.
 		for (int i=0;i<tcnt && i<20;i++)
 		{
-			String tblName=new String("");
+			String tblName=tbls.get(i).toString();
 		
-			tblName=tbls.get(i).toString();
 			String tn=tblName;
-			tn=tbls.get(i).toString();
 			// The android_metadata table is skipped and gets no generated query.
 			if (tn.contains("android_metadata")) continue;
 			
@@ -1103,8 +1101,7 @@ public class QueryMaker extends AppCompatActivity
         		CharSequence s=edt.getText().toString();
        			int curpos=edt.getSelectionStart();
 			
-       			String left=new String("");
-       			left=s.subSequence(0, curpos).toString();
+       			String left=s.subSequence(0, curpos).toString();
        			
        			edt.setText(left);
        			edt.setSelection(left.length());
@@ -1360,8 +1357,7 @@ public class QueryMaker extends AppCompatActivity
    {
        if (path.isEmpty()==false)
        {
-	       ArrayList<String> data=new ArrayList<String>();
-	       data=Utils.getDataFromFile(path);
+	       ArrayList<String> data=Utils.getDataFromFile(path);
 	       
 	       String filename=getAppDataFolder()+"/sqls";
 	       int len=data.size();

@@ -238,8 +238,7 @@ public class SelectDisplay extends AppCompatActivity {
 			@Override
 			public void onClick(View arg0) 
 			{
-		       int row=0;
-			   row=((TextView) arg0).getId();
+		       int row=((TextView) arg0).getId();
 			   // The first tap on a row only moves the highlight, and a second tap on the already
 			   // selected row opens it for viewing or editing.
 			   if (current_selection!=row)
@@ -264,9 +263,8 @@ public class SelectDisplay extends AppCompatActivity {
 		Bitmap bitmap = null;
 		try
 		{
-			    BitmapFactory.Options options = null;
+			    BitmapFactory.Options options = new BitmapFactory.Options();
 			 
-			    options = new BitmapFactory.Options();
 			    // Equal default densities with inScaled off make the decode keep the raw pixel
 			    // size.
 			    options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
@@ -279,8 +277,7 @@ public class SelectDisplay extends AppCompatActivity {
 			    	return null;
 			    
 			    //resize it here
-				Bitmap resizedbitmap=Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, false);
-				return resizedbitmap;
+				return Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, false);
 		}
 		catch (Exception e)
 		{
@@ -323,8 +320,7 @@ public class SelectDisplay extends AppCompatActivity {
 			@Override
 			public void onClick(View arg0) 
 			{
-		       int row=0;
-			   row=((ImageView) arg0).getId();
+		       int row=((ImageView) arg0).getId();
 			   if (current_selection!=row)
 			   {
 				   unSelectThisRow(current_selection);

@@ -549,9 +549,8 @@ public class TableDisplay extends AppCompatActivity {
                 int m = 5;
                 colwidth *= m;
             }
-            int setwidth=colwidth;
             // t always equals j, so each header width goes to its own column slot.
-            colwidths.set(t,setwidth);
+            colwidths.set(t,colwidth);
             t++;
         }
         //**********************************
@@ -754,14 +753,12 @@ public class TableDisplay extends AppCompatActivity {
 
     void showEndPosTxt(int start_ps,int end_ps,int total)
     {
-        int q=start_ps;
+        String startpg = "" + start_ps;
 
-        String startpg = "" + q;
         // The shown end is capped at the total, e.g. rows 201-300 of 250 read "250/201-250".
         if (end_ps > total)
             end_ps = total;
-        int f = end_ps;
-        String endpg = "" + f;
+        String endpg = "" + end_ps;
 
         String ctitle=currentTbl;
         if(currentTbl.length()>15)
