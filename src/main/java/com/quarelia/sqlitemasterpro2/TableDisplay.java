@@ -542,7 +542,7 @@ public class TableDisplay extends AppCompatActivity {
         int t=0;
         for(j=0;j<totalCols;j++) {
             String colName = sqlres.columns.get(j);
-            int colwidth = (int) Utils.getTextWidth(colName, textView.getPaint());
+            int colwidth = Utils.getTextWidth(colName, textView.getPaint());
             // Names under 3 characters are measured at five times their width so short headers
             // still get a usable column.
             if (colName.length() < 3) {
@@ -570,7 +570,7 @@ public class TableDisplay extends AppCompatActivity {
                     String sresult=value.sData;
                     if(value.sData.length()>50)
                         sresult=value.sData.substring(0,50)+"..";
-                    cmax_len=(int)Utils.getTextWidth(sresult,textView.getPaint());
+                    cmax_len=Utils.getTextWidth(sresult,textView.getPaint());
                 }
                 // Each column ends up as wide as the widest of its header and every cell on this
                 // page, so widths can change from page to page.
