@@ -80,9 +80,9 @@ public class QueryMaker extends AppCompatActivity
 		Intent 				i=new Intent();
         i.setClass(this, DisplayFileExplorer.class);
         
-        ArrayList<String> t=new ArrayList<String>();
-        t.add("sql");
-        i.putStringArrayListExtra("filetypes",t);
+        ArrayList<String> fileTypes=new ArrayList<String>();
+        fileTypes.add("sql");
+        i.putStringArrayListExtra("filetypes",fileTypes);
         i.putExtra("message","[ Select file type *.sql. Provide file path of SQL statements. Please note that each SQL statement must be in a single line. Each line will be considered a SQL statement.]");
         i.putExtra("rootpath",Environment.getExternalStorageDirectory().getPath());
         startActivityForResult(i, FILEPICKER_ACTIVITY);
@@ -93,9 +93,9 @@ public class QueryMaker extends AppCompatActivity
 		Intent 				i=new Intent();
 			i.setClass(this, DisplayFileExplorer.class);
 
-		ArrayList<String> t=new ArrayList<String>();
-		t.add("sql");
-		i.putStringArrayListExtra("filetypes",t);
+		ArrayList<String> fileTypes=new ArrayList<String>();
+		fileTypes.add("sql");
+		i.putStringArrayListExtra("filetypes",fileTypes);
 		i.putExtra("message","[ Select file type *.sql. Provide file path of SQL statements. Please note that each SQL statement must be in a single line. Each line will be considered a SQL statement.]");
 		i.putExtra("rootpath",Environment.getExternalStorageDirectory().getPath());
 		startActivityForResult(i, FILEPICKER_BATCH_ACTIVITY);
@@ -1111,8 +1111,8 @@ public class QueryMaker extends AppCompatActivity
         });
        
        
-     CardView  cdview0=(CardView)findViewById(R.id.cardQMSave);
-     cdview0.setOnClickListener(new View.OnClickListener()
+     CardView  cdviewSave=(CardView)findViewById(R.id.cardQMSave);
+     cdviewSave.setOnClickListener(new View.OnClickListener()
      {
 		
 		@Override
@@ -1166,8 +1166,8 @@ public class QueryMaker extends AppCompatActivity
 	});
 
        
-       ImageView img0=(ImageView)findViewById(R.id.imgQMOK);
-       img0.setOnClickListener(new OnClickListener()
+       ImageView imgRun=(ImageView)findViewById(R.id.imgQMOK);
+       imgRun.setOnClickListener(new OnClickListener()
        {
         	@Override
         	public void onClick(View v)
