@@ -59,8 +59,8 @@ public class TableDisplay extends AppCompatActivity {
     int cur_display_rows=100;
     int end_pos=cur_display_rows;
     SQLResults sqlres=null;
-    int PICK_CONTACT_REQUEST_ROWUPDATE= 1;
-    int PICK_CONTACT_REQUEST_INSERT=2;
+    int REQUEST_ROWUPDATE= 1;
+    int REQUEST_INSERT=2;
     int DBDISPLAY_ACTIVITY_IMPORT_CSV=3;
     boolean endof_res=false;
     int current_selection=-1;
@@ -127,7 +127,7 @@ public class TableDisplay extends AppCompatActivity {
         // default.
         if(currentItemType.equals("view"))
             intent.putExtra("CURRENT_DISPLAY_TYPE",RowUpdateAdpater.DISPLAY_TYPE_SQL);
-        startActivityForResult(intent, PICK_CONTACT_REQUEST_ROWUPDATE);
+        startActivityForResult(intent, REQUEST_ROWUPDATE);
         overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
     }
 
@@ -140,7 +140,7 @@ public class TableDisplay extends AppCompatActivity {
         intent.putExtra("CURRENT_PK",AnyDBAdapter.getTblPks(tblinfo));
         intent.putStringArrayListExtra("CURRENT_COLNAMES",tbl_columns);
         intent.putIntegerArrayListExtra("CURRENT_ROWTYPES",tbltypes);
-        startActivityForResult(intent, PICK_CONTACT_REQUEST_INSERT);
+        startActivityForResult(intent, REQUEST_INSERT);
         overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
     }
 
@@ -1485,7 +1485,7 @@ public class TableDisplay extends AppCompatActivity {
 
         // Only the editor, insert and import screens trigger a reload, and only when they report
         // success.
-        if( (requestCode== PICK_CONTACT_REQUEST_ROWUPDATE || requestCode== PICK_CONTACT_REQUEST_INSERT || requestCode== DBDISPLAY_ACTIVITY_IMPORT_CSV) ) {
+        if( (requestCode== REQUEST_ROWUPDATE || requestCode== REQUEST_INSERT || requestCode== DBDISPLAY_ACTIVITY_IMPORT_CSV) ) {
             if (resultCode == RESULT_OK) {
                 ExecuteQueryToLoadTableData(orderbyColumn, orderbyState, wclause);
 
