@@ -80,9 +80,9 @@ public class QueryMaker extends AppCompatActivity
 		Intent 				i=new Intent();
         i.setClass(this, DisplayFileExplorer.class);
         
-        ArrayList<String> t=new ArrayList<String>();
-        t.add("sql");
-        i.putStringArrayListExtra("filetypes",t);
+        ArrayList<String> fileTypes=new ArrayList<String>();
+        fileTypes.add("sql");
+        i.putStringArrayListExtra("filetypes",fileTypes);
         i.putExtra("message","[ Select file type *.sql. Provide file path of SQL statements. Please note that each SQL statement must be in a single line. Each line will be considered a SQL statement.]");
         i.putExtra("rootpath",Environment.getExternalStorageDirectory().getPath());
         startActivityForResult(i, FILEPICKER_ACTIVITY);
@@ -93,9 +93,9 @@ public class QueryMaker extends AppCompatActivity
 		Intent 				i=new Intent();
 			i.setClass(this, DisplayFileExplorer.class);
 
-		ArrayList<String> t=new ArrayList<String>();
-		t.add("sql");
-		i.putStringArrayListExtra("filetypes",t);
+		ArrayList<String> fileTypes=new ArrayList<String>();
+		fileTypes.add("sql");
+		i.putStringArrayListExtra("filetypes",fileTypes);
 		i.putExtra("message","[ Select file type *.sql. Provide file path of SQL statements. Please note that each SQL statement must be in a single line. Each line will be considered a SQL statement.]");
 		i.putExtra("rootpath",Environment.getExternalStorageDirectory().getPath());
 		startActivityForResult(i, FILEPICKER_BATCH_ACTIVITY);
@@ -313,11 +313,9 @@ public class QueryMaker extends AppCompatActivity
 		// load.
 		for (int i=0;i<tcnt && i<20;i++)
 		{
-			String tblName=new String("");
+			String tblName=tbls.get(i).toString();
 		
-			tblName=tbls.get(i).toString();
 			String tn=tblName;
-			tn=tbls.get(i).toString();
 			// The android_metadata table is skipped and gets no generated query.
 			if (tn.contains("android_metadata")) continue;
 			
@@ -1103,8 +1101,7 @@ public class QueryMaker extends AppCompatActivity
         		CharSequence s=edt.getText().toString();
        			int curpos=edt.getSelectionStart();
 			
-       			String left=new String("");
-       			left=s.subSequence(0, curpos).toString();
+       			String left=s.subSequence(0, curpos).toString();
        			
        			edt.setText(left);
        			edt.setSelection(left.length());
@@ -1114,8 +1111,8 @@ public class QueryMaker extends AppCompatActivity
         });
        
        
-     CardView  cdview0=(CardView)findViewById(R.id.cardQMSave);
-     cdview0.setOnClickListener(new View.OnClickListener()
+     CardView  cdviewSave=(CardView)findViewById(R.id.cardQMSave);
+     cdviewSave.setOnClickListener(new View.OnClickListener()
      {
 		
 		@Override
@@ -1169,8 +1166,8 @@ public class QueryMaker extends AppCompatActivity
 	});
 
        
-       ImageView img0=(ImageView)findViewById(R.id.imgQMOK);
-       img0.setOnClickListener(new OnClickListener()
+       ImageView imgRun=(ImageView)findViewById(R.id.imgQMOK);
+       imgRun.setOnClickListener(new OnClickListener()
        {
         	@Override
         	public void onClick(View v)
@@ -1360,8 +1357,7 @@ public class QueryMaker extends AppCompatActivity
    {
        if (path.isEmpty()==false)
        {
-	       ArrayList<String> data=new ArrayList<String>();
-	       data=Utils.getDataFromFile(path);
+	       ArrayList<String> data=Utils.getDataFromFile(path);
 	       
 	       String filename=getAppDataFolder()+"/sqls";
 	       int len=data.size();

@@ -59,8 +59,8 @@ public class TableDisplay extends AppCompatActivity {
     int cur_display_rows=100;
     int end_pos=cur_display_rows;
     SQLResults sqlres=null;
-    int PICK_CONTACT_REQUEST_ROWUPDATE= 1;
-    int PICK_CONTACT_REQUEST_INSERT=2;
+    int REQUEST_ROWUPDATE= 1;
+    int REQUEST_INSERT=2;
     int DBDISPLAY_ACTIVITY_IMPORT_CSV=3;
     boolean endof_res=false;
     int current_selection=-1;
@@ -127,7 +127,7 @@ public class TableDisplay extends AppCompatActivity {
         // default.
         if(currentItemType.equals("view"))
             intent.putExtra("CURRENT_DISPLAY_TYPE",RowUpdateAdpater.DISPLAY_TYPE_SQL);
-        startActivityForResult(intent, PICK_CONTACT_REQUEST_ROWUPDATE);
+        startActivityForResult(intent, REQUEST_ROWUPDATE);
         overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
     }
 
@@ -140,7 +140,7 @@ public class TableDisplay extends AppCompatActivity {
         intent.putExtra("CURRENT_PK",AnyDBAdapter.getTblPks(tblinfo));
         intent.putStringArrayListExtra("CURRENT_COLNAMES",tbl_columns);
         intent.putIntegerArrayListExtra("CURRENT_ROWTYPES",tbltypes);
-        startActivityForResult(intent, PICK_CONTACT_REQUEST_INSERT);
+        startActivityForResult(intent, REQUEST_INSERT);
         overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
     }
 
@@ -542,16 +542,15 @@ public class TableDisplay extends AppCompatActivity {
         int t=0;
         for(j=0;j<totalCols;j++) {
             String colName = sqlres.columns.get(j);
-            int colwidth = (int) Utils.getTextWidth(colName, textView.getPaint());
+            int colwidth = Utils.getTextWidth(colName, textView.getPaint());
             // Names under 3 characters are measured at five times their width so short headers
             // still get a usable column.
             if (colName.length() < 3) {
                 int m = 5;
                 colwidth *= m;
             }
-            int setwidth=colwidth;
             // t always equals j, so each header width goes to its own column slot.
-            colwidths.set(t,setwidth);
+            colwidths.set(t,colwidth);
             t++;
         }
         //**********************************
@@ -571,7 +570,7 @@ public class TableDisplay extends AppCompatActivity {
                     String sresult=value.sData;
                     if(value.sData.length()>50)
                         sresult=value.sData.substring(0,50)+"..";
-                    cmax_len=(int)Utils.getTextWidth(sresult,textView.getPaint());
+                    cmax_len=Utils.getTextWidth(sresult,textView.getPaint());
                 }
                 // Each column ends up as wide as the widest of its header and every cell on this
                 // page, so widths can change from page to page.
@@ -754,14 +753,12 @@ public class TableDisplay extends AppCompatActivity {
 
     void showEndPosTxt(int start_ps,int end_ps,int total)
     {
-        int q=start_ps;
+        String startpg = "" + start_ps;
 
-        String startpg = "" + q;
         // The shown end is capped at the total, e.g. rows 201-300 of 250 read "250/201-250".
         if (end_ps > total)
             end_ps = total;
-        int f = end_ps;
-        String endpg = "" + f;
+        String endpg = "" + end_ps;
 
         String ctitle=currentTbl;
         if(currentTbl.length()>15)
@@ -1488,7 +1485,7 @@ public class TableDisplay extends AppCompatActivity {
 
         // Only the editor, insert and import screens trigger a reload, and only when they report
         // success.
-        if( (requestCode== PICK_CONTACT_REQUEST_ROWUPDATE || requestCode== PICK_CONTACT_REQUEST_INSERT || requestCode== DBDISPLAY_ACTIVITY_IMPORT_CSV) ) {
+        if( (requestCode== REQUEST_ROWUPDATE || requestCode== REQUEST_INSERT || requestCode== DBDISPLAY_ACTIVITY_IMPORT_CSV) ) {
             if (resultCode == RESULT_OK) {
                 ExecuteQueryToLoadTableData(orderbyColumn, orderbyState, wclause);
 
