@@ -571,15 +571,15 @@ File converterFile=null;
     		// Codes 0 to 4 are NULL, INTEGER, REAL, TEXT, BLOB; an unknown type name adds no
     		// entry, leaving the list shorter than the schema.
     		if (type.equals("NULL")==true)
-    			result.add(0);
+    			result.add(SQLiteConstants.FIELD_TYPE_NULL);
     		else if (type.equals("INTEGER")==true)
-    			result.add(1);
+    			result.add(SQLiteConstants.FIELD_TYPE_INTEGER);
     		else if (type.equals("REAL")==true)
-    			result.add(2);
+    			result.add(SQLiteConstants.FIELD_TYPE_FLOAT);
     		else if (type.equals("TEXT")==true)
-    			result.add(3);
+    			result.add(SQLiteConstants.FIELD_TYPE_STRING);
     		else if (type.equals("BLOB")==true)
-    			result.add(4);
+    			result.add(SQLiteConstants.FIELD_TYPE_BLOB);
     	}
     	return result;
     }

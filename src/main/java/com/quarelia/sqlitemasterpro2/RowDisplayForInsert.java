@@ -283,7 +283,7 @@ public class RowDisplayForInsert extends AppCompatActivity implements RowUpdateA
                         if(getCurrentFocus()!= null)
                             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         // -1 equals Activity.RESULT_OK, telling the caller a row was added.
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                         overridePendingTransition(R.anim.slide_in_left, R.anim.alpha_1_0);
                     }

@@ -64,7 +64,7 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                 srcData.type = tbl_types.get(i);
                 // For blob columns the string is a file path that gets loaded into bytes; an empty
                 // path means no blob data.
-                if (srcData.type == 4) {
+                if (srcData.type == SQLiteConstants.FIELD_TYPE_BLOB) {
                     if (!curData.equals("")) {
                         srcData.bData = Utils.getFileDataAsBytes(curData);
                     } else {
@@ -165,10 +165,10 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
             res += " is null";
         }
         else    {
-            if( srcType == 1 || srcType == 2 || srcType == 3)
+            if( srcType == SQLiteConstants.FIELD_TYPE_INTEGER || srcType == SQLiteConstants.FIELD_TYPE_FLOAT || srcType == SQLiteConstants.FIELD_TYPE_STRING)
             {
                 // Text is quoted and has its single quotes doubled: O'Brien becomes 'O''Brien'.
-                if(srcType == 3 ) {
+                if(srcType == SQLiteConstants.FIELD_TYPE_STRING ) {
                     // it is actually a string. escape single quotes by doubling them
                     String tmp2 = srcS.replace("'","''");
                     res += "='"+tmp2+"'";
@@ -187,11 +187,11 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                     }
                 }
             }
-            else    if( srcType == 0)
+            else    if( srcType == SQLiteConstants.FIELD_TYPE_NULL)
             {
                 res += " is null";
             }
-            else    if( srcType == 4)
+            else    if( srcType == SQLiteConstants.FIELD_TYPE_BLOB)
             {
                 if( srcB == null )
                 {
@@ -440,13 +440,13 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                         cv.putNull(colname_Quoted);
                         continue;
                     }
-                    if( cur.type == 3 )
+                    if( cur.type == SQLiteConstants.FIELD_TYPE_STRING )
                     {   // string
                         cv.put(colname_Quoted, cur.sData);
                         // stmt is only used in log messages; it is never executed.
                         stmt += colname_Quoted+"="+cur.sData+" ";
                     }
-                    else    if( cur.type == 1 )
+                    else    if( cur.type == SQLiteConstants.FIELD_TYPE_INTEGER )
                     {
                         // An old NULL that is still blank in the editor counts as unchanged, so it
                         // is not written.
@@ -465,7 +465,7 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                             }
                         }
                     }
-                    else    if( cur.type == 2 )
+                    else    if( cur.type == SQLiteConstants.FIELD_TYPE_FLOAT )
                     {
                         if( (srcData.isNull == true && cur.sData.equals(""))	) {
                             // value is not changed for old null real value
@@ -482,11 +482,11 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                             }
                         }
                     }
-                    else    if( cur.type == 0 ) // null
+                    else    if( cur.type == SQLiteConstants.FIELD_TYPE_NULL ) // null
                     {
                             cv.putNull(colname_Quoted);
                     }
-                    else    if( cur.type == 4)  // blob
+                    else    if( cur.type == SQLiteConstants.FIELD_TYPE_BLOB)  // blob
                     {
                         // An old NULL blob with no new bytes counts as unchanged.
                         if( srcData.isNull == true && cur.bData == null ) {
@@ -590,12 +590,12 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                 }
             }
 
-            if( cur.type == 3 )
+            if( cur.type == SQLiteConstants.FIELD_TYPE_STRING )
             {   // string
                 cv.put(colname_Quoted, cur.sData);
                 stmt += colname_Quoted+"="+cur.sData+" ";
             }
-            else    if( cur.type == 1 )
+            else    if( cur.type == SQLiteConstants.FIELD_TYPE_INTEGER )
             {
                 if( (cur.sData == null || cur.sData.equals("") || cur.sData.equals("null") ))
                 {
@@ -606,7 +606,7 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                     stmt += colname_Quoted+"="+cur.sData+" ";
                 }
             }
-            else    if( cur.type == 2 )
+            else    if( cur.type == SQLiteConstants.FIELD_TYPE_FLOAT )
             {
                 if( (cur.sData == null || cur.sData.equals("") || cur.sData.equals("null") ))
                 {
@@ -617,11 +617,11 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                     stmt += colname_Quoted+"="+cur.sData+" ";
                 }
             }
-            else    if( cur.type == 0 ) // null
+            else    if( cur.type == SQLiteConstants.FIELD_TYPE_NULL ) // null
             {
                 cv.putNull(colname_Quoted);
             }
-            else    if( cur.type == 4)  // blob
+            else    if( cur.type == SQLiteConstants.FIELD_TYPE_BLOB)  // blob
             {
                 if( cur.bData == null )
                 {

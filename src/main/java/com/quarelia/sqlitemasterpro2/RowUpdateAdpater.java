@@ -126,11 +126,11 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
         SQLColumnValue cell = (SQLColumnValue)result_currow_new.get(position);
         col_text.setTag(position);
         // Null-typed columns always show the literal text "null" and cannot be edited.
-        if(col_type ==0) {
+        if(col_type ==SQLiteConstants.FIELD_TYPE_NULL) {
             col_text.setEnabled(false);
             col_text.setText("null");
         }
-        else if(col_type ==0 ||  col_type ==4) {
+        else if(col_type ==SQLiteConstants.FIELD_TYPE_NULL ||  col_type ==SQLiteConstants.FIELD_TYPE_BLOB) {
             if (cell.bData == null) {
                 col_text.setText("null");
             }
@@ -149,10 +149,10 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
             col_text.setEnabled(true);
             // Keyboard follows the column type: integers allow a sign, floats also allow a decimal
             // point, everything else is multi-line text.
-            if(col_type==1) {
+            if(col_type==SQLiteConstants.FIELD_TYPE_INTEGER) {
                 col_text.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
             }
-            else if(col_type==2) {
+            else if(col_type==SQLiteConstants.FIELD_TYPE_FLOAT) {
                 col_text.setInputType(InputType.TYPE_CLASS_NUMBER |
                         InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);           }
             else {
@@ -177,7 +177,7 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
             // Reset first because recycled views may still hold the checked state of another row.
             null_chkBox.setChecked(false);
             //Check NULL Allowed
-            if (cell.notNull==true || col_type==0 || col_type==1 || (Boolean) cell.notNull == true) {
+            if (cell.notNull==true || col_type==SQLiteConstants.FIELD_TYPE_NULL || col_type==SQLiteConstants.FIELD_TYPE_INTEGER || (Boolean) cell.notNull == true) {
                 null_chkBox.setVisibility(View.INVISIBLE);
             } else {
                 null_chkBox.setVisibility(View.VISIBLE);
@@ -278,14 +278,14 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
 
         // Null and blob columns only get "Set null"; integer columns get numeric date forms only;
         // float columns get no date forms.
-        if(col_type ==0 || col_type ==4) {
+        if(col_type ==SQLiteConstants.FIELD_TYPE_NULL || col_type ==SQLiteConstants.FIELD_TYPE_BLOB) {
             menuList.add(EDT_COL_VALUE_SETNULL);
         }
-        else if(col_type ==1) {
+        else if(col_type ==SQLiteConstants.FIELD_TYPE_INTEGER) {
             menuList.add(EDT_COL_VALUE_SETyyyyMMdd);
             menuList.add(EDT_COL_VALUE_SETddMMyyyy);
             menuList.add(EDT_COL_VALUE_SEThhmm);
-        } else if(col_type ==2) {
+        } else if(col_type ==SQLiteConstants.FIELD_TYPE_FLOAT) {
             ;
         }
         else {
@@ -306,7 +306,7 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
         // "Set Default" is offered only when inserting and only for non-blob columns that declare
         // a default.
         if(cell.hasDefault==true && display_type ==DISPLAY_TYPE_INSERT) {
-            if (col_type!=4) {
+            if (col_type!=SQLiteConstants.FIELD_TYPE_BLOB) {
                 menuList.add(EDT_COL_VALUE_SETDefault);
             }
         }
@@ -461,7 +461,7 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
 
 
         // The auto increment hint applies only to a single integer primary key while inserting.
-        if(colPks!=null && colPks.size()==1 && colPks.contains(colName) && col_type==1 && display_type ==DISPLAY_TYPE_INSERT ) {
+        if(colPks!=null && colPks.size()==1 && colPks.contains(colName) && col_type==SQLiteConstants.FIELD_TYPE_INTEGER && display_type ==DISPLAY_TYPE_INSERT ) {
             col_text.setHint("Keep empty for auto increment");
         }
         else {
@@ -494,7 +494,7 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
                 col_text.setText("");
             }
         });
-        if(col_type==4 /*blob*/ || display_type ==DISPLAY_TYPE_SQL) {
+        if(col_type==SQLiteConstants.FIELD_TYPE_BLOB /*blob*/ || display_type ==DISPLAY_TYPE_SQL) {
             imgClear.setVisibility(View.GONE);
         }
         else {
@@ -556,7 +556,7 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
         });
 
         //Types: 0-null, 1-int, 2-float, 3-string, 4-blob
-        if(col_type == 4) {
+        if(col_type == SQLiteConstants.FIELD_TYPE_BLOB) {
             ll_insertrow_import.setVisibility(View.VISIBLE);
 
             // Share visibility checks the loaded blob, matching what the share menu writes out.
