@@ -123,7 +123,7 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
      * listeners read back to find the value to update.
      */
     void setColText(EditText col_text,int position,int col_type) {
-        SQLColumnValue cell = (SQLColumnValue)result_currow_new.get(position);
+        SQLColumnValue cell = result_currow_new.get(position);
         col_text.setTag(position);
         // Null-typed columns always show the literal text "null" and cannot be edited.
         if(col_type ==SQLiteConstants.FIELD_TYPE_NULL) {
@@ -177,7 +177,7 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
             // Reset first because recycled views may still hold the checked state of another row.
             null_chkBox.setChecked(false);
             //Check NULL Allowed
-            if (cell.notNull==true || col_type==SQLiteConstants.FIELD_TYPE_NULL || col_type==SQLiteConstants.FIELD_TYPE_INTEGER || (Boolean) cell.notNull == true) {
+            if (cell.notNull==true || col_type==SQLiteConstants.FIELD_TYPE_NULL || col_type==SQLiteConstants.FIELD_TYPE_INTEGER || cell.notNull == true) {
                 null_chkBox.setVisibility(View.INVISIBLE);
             } else {
                 null_chkBox.setVisibility(View.VISIBLE);
@@ -550,7 +550,7 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
         ll_insertrow_share.setTag(position);
         ll_insertrow_share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showOpsPopUpMenu((View) v,(Integer) v.getTag());
+                showOpsPopUpMenu(v,(Integer) v.getTag());
 
             }
         });
@@ -560,7 +560,7 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
             ll_insertrow_import.setVisibility(View.VISIBLE);
 
             // Share visibility checks the loaded blob, matching what the share menu writes out.
-            SQLColumnValue cell= (SQLColumnValue)result_currow.get(position);
+            SQLColumnValue cell= result_currow.get(position);
             if( display_type ==DISPLAY_TYPE_INSERT) {
                 ll_insertrow_share.setVisibility(View.GONE);
             }
@@ -587,7 +587,7 @@ public class RowUpdateAdpater extends RecyclerView.Adapter<RowUpdateAdpater.MyVi
      * Stores an imported blob in the edited row; a null blob marks the cell null.
      */
     void setUpdatedBlobData(int index,byte[] newBlob) {
-        SQLColumnValue cell= (SQLColumnValue)result_currow_new.get(index);
+        SQLColumnValue cell= result_currow_new.get(index);
         cell.bData=newBlob;
 
         //Null or non-null
