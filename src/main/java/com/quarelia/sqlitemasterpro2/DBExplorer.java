@@ -29,10 +29,8 @@ public class DBExplorer extends BaseAdapter {
     }
 
     public String getFullPath(int position) {
-        HashMap<String, String> rec1 = new HashMap<String, String>();
-        rec1 = data.get(position);
-        String fpath = rec1.get("tblname");
-        return fpath;
+        HashMap<String, String> rec1 = data.get(position);
+        return rec1.get("tblname");
     }
 
     // populate the  model and build the list
@@ -115,8 +113,7 @@ public class DBExplorer extends BaseAdapter {
     public String getDataFrom(int position, String itemtype) {
         String tablename = null;
         if (getCount() > 0) {
-            HashMap<String, String> rec = new HashMap<String, String>();
-            rec = data.get(position);
+            HashMap<String, String> rec = data.get(position);
             tablename = rec.get("tblname");
         }
         return tablename;
@@ -125,8 +122,7 @@ public class DBExplorer extends BaseAdapter {
     public String getDataTypeFrom(int position) {
         String tbltype = null;
         if (getCount() > 0) {
-            HashMap<String, String> rec = new HashMap<String, String>();
-            rec = data.get(position);
+            HashMap<String, String> rec = data.get(position);
             tbltype = rec.get("tbltype");
         }
         return tbltype;
@@ -142,8 +138,7 @@ public class DBExplorer extends BaseAdapter {
         TextView sharedtext = (TextView) vi.findViewById(R.id.filename);
         TextView sharedtext1 = (TextView) vi.findViewById(R.id.fileinfo);
         ImageView itemImage = (ImageView) vi.findViewById(R.id.list_image);
-        HashMap<String, String> rec = new HashMap<String, String>();
-        rec = this.data.get(position);
+        HashMap<String, String> rec = this.data.get(position);
         sharedtext.setText(rec.get("tblname"));
         sharedtext1.setText(rec.get("tblinfo"));
 

@@ -164,9 +164,8 @@ public class DataBaseDisplay extends AppCompatActivity implements IBottomSheetDa
     }
 
     public void showTableSchema(String tblname, String itemType, int currentSelectedItem) {
-        String tbl = tblname;
-        String tblSql = dba.listSqliteMasterItemSql(itemType, tbl);
-        cardSchemaName.setText(tbl);
+        String tblSql = dba.listSqliteMasterItemSql(itemType, tblname);
+        cardSchemaName.setText(tblname);
         onDisplayItemSelected(tblSql, currentSelectedItem);
     }
 

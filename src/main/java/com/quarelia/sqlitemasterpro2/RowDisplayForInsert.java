@@ -152,10 +152,8 @@ public class RowDisplayForInsert extends AppCompatActivity implements RowUpdateA
                 }
             }
 
-            HashMap<String, String> colinfo = cursch;
-
             // COL_notnull is "0" for nullable columns; any other value is treated as NOT NULL.
-            if (colinfo.get("COL_notnull").equals("0"))
+            if (cursch.get("COL_notnull").equals("0"))
                 sqlcv.notNull = false;
             else
                 sqlcv.notNull = true;

@@ -155,10 +155,8 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
             boolean isnull )
     {
         String res  = new String ("");
-        String tmp  = new String ("");
 
-        tmp = "\""+colName+"\"";
-        res += tmp;
+        res += "\""+colName+"\"";
 
         if( isnull )
         {

@@ -137,7 +137,7 @@ public class TableCreate extends AppCompatActivity {
      * Seeds the list with one default column through AddNewColumn.
      */
     public void buildData(AnyDBAdapter dba, String tblname) {
-        HashMap<String, String> columndata = AddNewColumn();
+        AddNewColumn();
     }
 
     /**

@@ -84,9 +84,8 @@ public class TableSchemaExplorer extends BaseAdapter {
 	    txtcoldfltval.setWidth(widDef);
 	    txtcolpk.setWidth(widPk);
 	    
-        HashMap<String,String> datalist=new HashMap<String, String>();        
         // Each map must carry COL_pk and COL_notnull, or the equals calls below throw.
-        datalist = data.get(position);
+        HashMap<String,String> datalist = data.get(position);
         
         String isPk = datalist.get("COL_pk");
 		// Only the exact string "1" marks a primary key; any other value shows blank.
