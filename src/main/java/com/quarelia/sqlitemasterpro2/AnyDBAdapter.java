@@ -205,11 +205,11 @@ public class AnyDBAdapter
     public boolean isSQLiteDB(String filename) 
 {
 long fileSize=0;
-File converterFile=null;
+File dbFile=null;
     try 
     {
-	    	converterFile =  new File(filename);
-	        if (!converterFile.isDirectory()) fileSize = converterFile.length();
+	    	dbFile =  new File(filename);
+	        if (!dbFile.isDirectory()) fileSize = dbFile.length();
 	        else fileSize = 0L;
 	        // A file under 512 bytes is rejected before reading; the header check reads only the
 	        // first 16 bytes.
@@ -218,7 +218,7 @@ File converterFile=null;
 	        
 	        //Try to read header
 	        byte[] b = new byte[16];
-	        final BufferedInputStream in = new BufferedInputStream( new FileInputStream( converterFile ) );
+	        final BufferedInputStream in = new BufferedInputStream( new FileInputStream( dbFile ) );
 	        in.read(b,0,b.length);
 	        in.close();
 	        
@@ -602,16 +602,16 @@ File converterFile=null;
     
     public String ExecuteStmt(String sql)
     {
-    	String tmp=new String("");
+    	String errMsg=new String("");
     	try
     	{
     		mDb.execSQL(sql);
     	}
     	catch(SQLException e)
     	{
-    		tmp=e.getMessage();
+    		errMsg=e.getMessage();
     	}
-    	return tmp;
+    	return errMsg;
     }
 
     public Cursor ExecuteSQLSelectReturnCursor(String sql, long cw_win_size)

@@ -188,14 +188,14 @@ public class RowDisplayForInsert extends AppCompatActivity implements RowUpdateA
      * error card shown.
      */
     public int insertColumn() {
-        int rescnf = res_currow.size();
+        int columnCount = res_currow.size();
 
         ArrayList<SQLColumnValue> updatedata = rowAdp.getUpdatedValues();
 
         ContentValues updtVlues = new ContentValues();
         String ColQryPart = "";
 
-        for (int index = 0; index < rescnf; index++) {
+        for (int index = 0; index < columnCount; index++) {
             // updatedata is indexed in step with res_currow, so the adapter must return the same
             // number of entries in the same column order.
             SQLColumnValue sqlcv_updated = updatedata.get(index);

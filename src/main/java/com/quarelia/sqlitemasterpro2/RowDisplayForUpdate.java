@@ -168,8 +168,8 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                 // Text is quoted and has its single quotes doubled: O'Brien becomes 'O''Brien'.
                 if(srcType == SQLiteConstants.FIELD_TYPE_STRING ) {
                     // it is actually a string. escape single quotes by doubling them
-                    String tmp2 = srcS.replace("'","''");
-                    res += "='"+tmp2+"'";
+                    String escaped = srcS.replace("'","''");
+                    res += "='"+escaped+"'";
                 }
                 else {
                     // An empty integer or real value is matched as null. There is no leading space
@@ -208,7 +208,7 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
 
 
     /**
-     * Joins conditions with " and ". Despite its name, tablePrimaryKeyLen is the count of all
+     * Joins conditions with " and ". The loops run over all
      * table columns. Columns are emitted in table order, not colList order, and a name listed
      * twice in colList adds its condition twice.
      */
@@ -218,8 +218,8 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
         // append the <column_name>=<value>
 
         String res = new String ("");
-        String tmp = new String("");
-        int tablePrimaryKeyLen = tbl_columns.size();
+        String condition;
+        int tableColumnCount = tbl_columns.size();
         int inputColListLen =    colList.size();
         int i;
 
@@ -227,7 +227,7 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
         // match no column are dropped silently, which can leave the clause empty.
         if( inputColListLen > 0 )
         {
-            for( i=0; i < tablePrimaryKeyLen; i++ )
+            for( i=0; i < tableColumnCount; i++ )
             {
                 String curPrimaryKeyColName = tbl_columns.get(i);
 
@@ -238,7 +238,7 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                         // format the data we have ..
                         int curPrimaryColTypeCode = tbl_types.get(i);
                         int rowDataIndex = i;
-                        tmp = BuildColStringForWhereClause (curPrimaryKeyColName,
+                        condition = BuildColStringForWhereClause (curPrimaryKeyColName,
                                 curPrimaryColTypeCode,
                                 res_currow.get(rowDataIndex).sData,
                                 res_currow.get(rowDataIndex).bData,
@@ -246,14 +246,14 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                         if( !res.isEmpty() ) {
                             res += " and ";
                         }
-                        res += tmp;
+                        res += condition;
 
                     }
                 }
             }
         }
         else { // no primary key, table scan
-            for( i=0; i < tablePrimaryKeyLen; i++ )
+            for( i=0; i < tableColumnCount; i++ )
             {
                 String curRowColName = tbl_columns.get(i);
                 int curPrimaryColTypeCode = tbl_types.get(i);
@@ -263,12 +263,12 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                     res += " and ";
                 }
 
-                tmp = BuildColStringForWhereClause (curRowColName,
+                condition = BuildColStringForWhereClause (curRowColName,
                         curPrimaryColTypeCode,
                         res_currow.get(rowDataInex).sData,
                         res_currow.get(rowDataInex).bData,
                         res_currow.get(rowDataInex).isNull );
-                res +=tmp;
+                res +=condition;
 
             }
         }
