@@ -135,12 +135,12 @@ public class DBExplorer extends BaseAdapter {
             vi = inflater.inflate(R.layout.list_tablesrow, null);
         if (data == null)
             return (vi);
-        TextView sharedtext = (TextView) vi.findViewById(R.id.filename);
-        TextView sharedtext1 = (TextView) vi.findViewById(R.id.fileinfo);
+        TextView txtName = (TextView) vi.findViewById(R.id.filename);
+        TextView txtInfo = (TextView) vi.findViewById(R.id.fileinfo);
         ImageView itemImage = (ImageView) vi.findViewById(R.id.list_image);
         HashMap<String, String> rec = this.data.get(position);
-        sharedtext.setText(rec.get("tblname"));
-        sharedtext1.setText(rec.get("tblinfo"));
+        txtName.setText(rec.get("tblname"));
+        txtInfo.setText(rec.get("tblinfo"));
 
         String tbltype = rec.get("tbltype");
         if (tbltype.equals("table")) {

@@ -135,7 +135,7 @@ public class DataBaseDisplay extends AppCompatActivity implements IBottomSheetDa
 
     public void showSQLActivity(String sql) {
         Intent intent = new Intent(this, QueryMaker.class);
-        ArrayList<String> databaselist = new ArrayList<>();
+        ArrayList<String> tblList = new ArrayList<>();
         // Only table and view names go into TBL_LIST. Triggers and indexes in the adapter are
         // skipped.
         if (gfadapter.getCount() > 0) {
@@ -144,12 +144,12 @@ public class DataBaseDisplay extends AppCompatActivity implements IBottomSheetDa
                 String name = gfadapter.getDataFrom(i, "fname");
                 String type = gfadapter.getDataTypeFrom(i);
                 if (type.equals("table") || type.equals("view")) {
-                    databaselist.add(name);
+                    tblList.add(name);
                 }
             }
         }
         intent.putExtra("DBPATH", dbPath);
-        intent.putStringArrayListExtra("TBL_LIST", databaselist);
+        intent.putStringArrayListExtra("TBL_LIST", tblList);
         intent.putExtra("CURRENT_SQL", sql);
         startActivityForResult(intent, SHOW_SQL_RESULTS);
         overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
@@ -300,12 +300,12 @@ public class DataBaseDisplay extends AppCompatActivity implements IBottomSheetDa
         listDatabaseExplorer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                int selectedFilesIndex = position;
-                gfadapter.selectedItem = selectedFilesIndex;
+                int selectedIndex = position;
+                gfadapter.selectedItem = selectedIndex;
                 currentTbl = gfadapter.getFullPath(gfadapter.selectedItem);
                 cardSchemaName.setText(currentTbl);
                 String tblType = gfadapter.getDataTypeFrom(gfadapter.selectedItem);
-                showTableSchema(currentTbl, tblType, selectedFilesIndex);
+                showTableSchema(currentTbl, tblType, selectedIndex);
                 gfadapter.notifyDataSetChanged();
                 // The double-click guard runs before the table screen is launched, so a quick
                 // second tap does not open it twice.
@@ -485,8 +485,8 @@ public class DataBaseDisplay extends AppCompatActivity implements IBottomSheetDa
 
         // The view's tag must be the Integer row index that the list item set. It becomes the new
         // selection.
-        final int selectedFilesIndex = (Integer) v.getTag();
-        gfadapter.selectedItem = selectedFilesIndex;
+        final int selectedIndex = (Integer) v.getTag();
+        gfadapter.selectedItem = selectedIndex;
         currentTbl = gfadapter.getDataFrom(gfadapter.selectedItem, "fname");
         cardSchemaName.setText(currentTbl);
         gfadapter.notifyDataSetChanged();
@@ -508,7 +508,7 @@ public class DataBaseDisplay extends AppCompatActivity implements IBottomSheetDa
 
                 // This takes currentTbl as it stands when the menu item is clicked, not when the
                 // popup was built.
-                String selectedFiles = currentTbl;
+                String selectedTbl = currentTbl;
                 String ftype = gfadapter.getDataTypeFrom(gfadapter.selectedItem);
 
 
@@ -537,17 +537,17 @@ public class DataBaseDisplay extends AppCompatActivity implements IBottomSheetDa
                         showSQLActivity(sqlDropTbl);
                         break;
                     case R.id.deleteRowsTable:
-                        String sqlDel = "delete from " + "'" + selectedFiles + "';";
+                        String sqlDel = "delete from " + "'" + selectedTbl + "';";
                         showSQLActivity(sqlDel);
                         break;
                     case R.id.AlterTable:
                         // newcol and newtblname are placeholders. The statement opens in the query
                         // screen for the user to edit before it runs.
-                        String sqlAlter = "alter table " + "'" + selectedFiles + "' add column newcol integer;";
+                        String sqlAlter = "alter table " + "'" + selectedTbl + "' add column newcol integer;";
                         showSQLActivity(sqlAlter);
                         break;
                     case R.id.renameTable:
-                        String sqlRenameTable = "alter table " + "'" + selectedFiles + "' rename to newtblname;";
+                        String sqlRenameTable = "alter table " + "'" + selectedTbl + "' rename to newtblname;";
                         showSQLActivity(sqlRenameTable);
                         break;
                     case R.id.CloneTableData:
@@ -563,10 +563,10 @@ public class DataBaseDisplay extends AppCompatActivity implements IBottomSheetDa
                         showSQLActivity(tublSql);
                         break;
                     case R.id.importCSV:
-                        showImportData(selectedFiles);
+                        showImportData(selectedTbl);
                         break;
                     case R.id.exportToCSV:
-                        showExportTableData(selectedFiles);
+                        showExportTableData(selectedTbl);
                         break;
                 }
                 return true;

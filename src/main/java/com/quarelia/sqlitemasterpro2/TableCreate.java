@@ -248,8 +248,8 @@ public class TableCreate extends AppCompatActivity {
         Spinner spnColType = (Spinner) findViewById(R.id.newtbl_spinner_coltype);
         ArrayAdapter adapter = (ArrayAdapter) spnColType.getAdapter();
         // getPosition finds the type's index in the spinner's fixed list of five types.
-        int future = adapter.getPosition(typ);
-        spnColType.setSelection(future);
+        int typePosition = adapter.getPosition(typ);
+        spnColType.setSelection(typePosition);
 
         String nnull = newcol.get("COL_notnull");
         CheckBox checkbox_newtbl_colnotnull = (CheckBox) findViewById(R.id.newtbl_checkbox_colnotnull);
@@ -478,9 +478,9 @@ public class TableCreate extends AppCompatActivity {
                     // running it.
                     String stmt = create_newtable_stmt();
 
-                    Intent kk = getIntent();
-                    kk.putExtra("SQL",stmt);
-                    setResult(RESULT_OK, kk);
+                    Intent intent = getIntent();
+                    intent.putExtra("SQL",stmt);
+                    setResult(RESULT_OK, intent);
 
                     finish();
                 }
@@ -536,8 +536,8 @@ public class TableCreate extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Stored as typed into COL_dflt; an empty field means no default clause.
-                String newcolname = edtNewColumnDefltVal.getText().toString();
-                UpdateDataByColName(gTableSchemaAdapter.cur_selected_pos, "COL_dflt", newcolname);
+                String newDefault = edtNewColumnDefltVal.getText().toString();
+                UpdateDataByColName(gTableSchemaAdapter.cur_selected_pos, "COL_dflt", newDefault);
                 gTableSchemaAdapter.notifyDataSetChanged();
 
             }
