@@ -152,10 +152,8 @@ public class RowDisplayForInsert extends AppCompatActivity implements RowUpdateA
                 }
             }
 
-            HashMap<String, String> colinfo = cursch;
-
             // COL_notnull is "0" for nullable columns; any other value is treated as NOT NULL.
-            if (colinfo.get("COL_notnull").equals("0"))
+            if (cursch.get("COL_notnull").equals("0"))
                 sqlcv.notNull = false;
             else
                 sqlcv.notNull = true;
@@ -190,14 +188,14 @@ public class RowDisplayForInsert extends AppCompatActivity implements RowUpdateA
      * error card shown.
      */
     public int insertColumn() {
-        int rescnf = res_currow.size();
+        int columnCount = res_currow.size();
 
         ArrayList<SQLColumnValue> updatedata = rowAdp.getUpdatedValues();
 
         ContentValues updtVlues = new ContentValues();
         String ColQryPart = "";
 
-        for (int index = 0; index < rescnf; index++) {
+        for (int index = 0; index < columnCount; index++) {
             // updatedata is indexed in step with res_currow, so the adapter must return the same
             // number of entries in the same column order.
             SQLColumnValue sqlcv_updated = updatedata.get(index);
@@ -283,7 +281,7 @@ public class RowDisplayForInsert extends AppCompatActivity implements RowUpdateA
                         if(getCurrentFocus()!= null)
                             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         // -1 equals Activity.RESULT_OK, telling the caller a row was added.
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                         overridePendingTransition(R.anim.slide_in_left, R.anim.alpha_1_0);
                     }

@@ -64,7 +64,7 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                 srcData.type = tbl_types.get(i);
                 // For blob columns the string is a file path that gets loaded into bytes; an empty
                 // path means no blob data.
-                if (srcData.type == 4) {
+                if (srcData.type == SQLiteConstants.FIELD_TYPE_BLOB) {
                     if (!curData.equals("")) {
                         srcData.bData = Utils.getFileDataAsBytes(curData);
                     } else {
@@ -155,23 +155,21 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
             boolean isnull )
     {
         String res  = new String ("");
-        String tmp  = new String ("");
 
-        tmp = "\""+colName+"\"";
-        res += tmp;
+        res += "\""+colName+"\"";
 
         if( isnull )
         {
             res += " is null";
         }
         else    {
-            if( srcType == 1 || srcType == 2 || srcType == 3)
+            if( srcType == SQLiteConstants.FIELD_TYPE_INTEGER || srcType == SQLiteConstants.FIELD_TYPE_FLOAT || srcType == SQLiteConstants.FIELD_TYPE_STRING)
             {
                 // Text is quoted and has its single quotes doubled: O'Brien becomes 'O''Brien'.
-                if(srcType == 3 ) {
+                if(srcType == SQLiteConstants.FIELD_TYPE_STRING ) {
                     // it is actually a string. escape single quotes by doubling them
-                    String tmp2 = srcS.replace("'","''");
-                    res += "='"+tmp2+"'";
+                    String escaped = srcS.replace("'","''");
+                    res += "='"+escaped+"'";
                 }
                 else {
                     // An empty integer or real value is matched as null. There is no leading space
@@ -187,11 +185,11 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                     }
                 }
             }
-            else    if( srcType == 0)
+            else    if( srcType == SQLiteConstants.FIELD_TYPE_NULL)
             {
                 res += " is null";
             }
-            else    if( srcType == 4)
+            else    if( srcType == SQLiteConstants.FIELD_TYPE_BLOB)
             {
                 if( srcB == null )
                 {
@@ -210,7 +208,7 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
 
 
     /**
-     * Joins conditions with " and ". Despite its name, tablePrimaryKeyLen is the count of all
+     * Joins conditions with " and ". The loops run over all
      * table columns. Columns are emitted in table order, not colList order, and a name listed
      * twice in colList adds its condition twice.
      */
@@ -220,8 +218,8 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
         // append the <column_name>=<value>
 
         String res = new String ("");
-        String tmp = new String("");
-        int tablePrimaryKeyLen = tbl_columns.size();
+        String condition;
+        int tableColumnCount = tbl_columns.size();
         int inputColListLen =    colList.size();
         int i;
 
@@ -229,7 +227,7 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
         // match no column are dropped silently, which can leave the clause empty.
         if( inputColListLen > 0 )
         {
-            for( i=0; i < tablePrimaryKeyLen; i++ )
+            for( i=0; i < tableColumnCount; i++ )
             {
                 String curPrimaryKeyColName = tbl_columns.get(i);
 
@@ -240,7 +238,7 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                         // format the data we have ..
                         int curPrimaryColTypeCode = tbl_types.get(i);
                         int rowDataIndex = i;
-                        tmp = BuildColStringForWhereClause (curPrimaryKeyColName,
+                        condition = BuildColStringForWhereClause (curPrimaryKeyColName,
                                 curPrimaryColTypeCode,
                                 res_currow.get(rowDataIndex).sData,
                                 res_currow.get(rowDataIndex).bData,
@@ -248,14 +246,14 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                         if( !res.isEmpty() ) {
                             res += " and ";
                         }
-                        res += tmp;
+                        res += condition;
 
                     }
                 }
             }
         }
         else { // no primary key, table scan
-            for( i=0; i < tablePrimaryKeyLen; i++ )
+            for( i=0; i < tableColumnCount; i++ )
             {
                 String curRowColName = tbl_columns.get(i);
                 int curPrimaryColTypeCode = tbl_types.get(i);
@@ -265,12 +263,12 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                     res += " and ";
                 }
 
-                tmp = BuildColStringForWhereClause (curRowColName,
+                condition = BuildColStringForWhereClause (curRowColName,
                         curPrimaryColTypeCode,
                         res_currow.get(rowDataInex).sData,
                         res_currow.get(rowDataInex).bData,
                         res_currow.get(rowDataInex).isNull );
-                res +=tmp;
+                res +=condition;
 
             }
         }
@@ -440,13 +438,13 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                         cv.putNull(colname_Quoted);
                         continue;
                     }
-                    if( cur.type == 3 )
+                    if( cur.type == SQLiteConstants.FIELD_TYPE_STRING )
                     {   // string
                         cv.put(colname_Quoted, cur.sData);
                         // stmt is only used in log messages; it is never executed.
                         stmt += colname_Quoted+"="+cur.sData+" ";
                     }
-                    else    if( cur.type == 1 )
+                    else    if( cur.type == SQLiteConstants.FIELD_TYPE_INTEGER )
                     {
                         // An old NULL that is still blank in the editor counts as unchanged, so it
                         // is not written.
@@ -465,7 +463,7 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                             }
                         }
                     }
-                    else    if( cur.type == 2 )
+                    else    if( cur.type == SQLiteConstants.FIELD_TYPE_FLOAT )
                     {
                         if( (srcData.isNull == true && cur.sData.equals(""))	) {
                             // value is not changed for old null real value
@@ -482,11 +480,11 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                             }
                         }
                     }
-                    else    if( cur.type == 0 ) // null
+                    else    if( cur.type == SQLiteConstants.FIELD_TYPE_NULL ) // null
                     {
                             cv.putNull(colname_Quoted);
                     }
-                    else    if( cur.type == 4)  // blob
+                    else    if( cur.type == SQLiteConstants.FIELD_TYPE_BLOB)  // blob
                     {
                         // An old NULL blob with no new bytes counts as unchanged.
                         if( srcData.isNull == true && cur.bData == null ) {
@@ -590,12 +588,12 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                 }
             }
 
-            if( cur.type == 3 )
+            if( cur.type == SQLiteConstants.FIELD_TYPE_STRING )
             {   // string
                 cv.put(colname_Quoted, cur.sData);
                 stmt += colname_Quoted+"="+cur.sData+" ";
             }
-            else    if( cur.type == 1 )
+            else    if( cur.type == SQLiteConstants.FIELD_TYPE_INTEGER )
             {
                 if( (cur.sData == null || cur.sData.equals("") || cur.sData.equals("null") ))
                 {
@@ -606,7 +604,7 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                     stmt += colname_Quoted+"="+cur.sData+" ";
                 }
             }
-            else    if( cur.type == 2 )
+            else    if( cur.type == SQLiteConstants.FIELD_TYPE_FLOAT )
             {
                 if( (cur.sData == null || cur.sData.equals("") || cur.sData.equals("null") ))
                 {
@@ -617,11 +615,11 @@ public class RowDisplayForUpdate extends AppCompatActivity implements RowUpdateA
                     stmt += colname_Quoted+"="+cur.sData+" ";
                 }
             }
-            else    if( cur.type == 0 ) // null
+            else    if( cur.type == SQLiteConstants.FIELD_TYPE_NULL ) // null
             {
                 cv.putNull(colname_Quoted);
             }
-            else    if( cur.type == 4)  // blob
+            else    if( cur.type == SQLiteConstants.FIELD_TYPE_BLOB)  // blob
             {
                 if( cur.bData == null )
                 {
