@@ -50,7 +50,7 @@ public class TabAppsFragment extends Fragment implements HotAppExplorerAdapter.H
         i.setClass(getActivity(), DataBaseDisplay.class);
         i.putExtra("DBPATH", file);
 
-        startActivityForResult(i, 0);
+        startActivityForResult(i, SQLiteMaster.SHOW_DATABASE_TABLE);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
     }
 
@@ -58,7 +58,7 @@ public class TabAppsFragment extends Fragment implements HotAppExplorerAdapter.H
         Intent i = new Intent();
         i.putExtra("file", file);
         i.setClass(getActivity(), NotepadActivity.class);
-        startActivityForResult(i, 3);
+        startActivityForResult(i, SQLiteMaster.SHOW_NOTE_EDITOR);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
     }
 

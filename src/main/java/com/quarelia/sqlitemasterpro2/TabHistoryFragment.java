@@ -38,7 +38,7 @@ public class TabHistoryFragment extends Fragment {
     {
 		Intent intent = new Intent(getActivity(), DataBaseDisplay.class);
 	    intent.putExtra("DBPATH", path);
-	    startActivityForResult(intent,0);
+	    startActivityForResult(intent,SQLiteMaster.SHOW_DATABASE_TABLE);
 	    getActivity().overridePendingTransition(
 			R.anim.slide_in_right, R.anim.alpha_1_0);	
     }

@@ -46,7 +46,7 @@ public class TabHotAppsFragment extends Fragment implements HotAppExplorerAdapte
     {
 		 Intent intent = new Intent(getActivity(), DataBaseDisplay.class);
 	     intent.putExtra("DBPATH", path);
-	    startActivityForResult(intent,0);
+	    startActivityForResult(intent,SQLiteMaster.SHOW_DATABASE_TABLE);
 	    getActivity().overridePendingTransition(
 				R.anim.slide_in_right, R.anim.alpha_1_0);
     }
@@ -56,7 +56,7 @@ public class TabHotAppsFragment extends Fragment implements HotAppExplorerAdapte
 	    Intent ll=new Intent();
 	    ll.putExtra("file",path);
 	    ll.setClass(getActivity(), NotepadActivity.class);
-	    startActivityForResult(ll,3);  
+	    startActivityForResult(ll,SQLiteMaster.SHOW_NOTE_EDITOR);  
 	    getActivity().overridePendingTransition(
 			R.anim.slide_in_right, R.anim.alpha_1_0);
 	}

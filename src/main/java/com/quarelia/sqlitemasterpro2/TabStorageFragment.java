@@ -182,7 +182,7 @@ public class TabStorageFragment extends Fragment {
 	public void showCurrentDatabaseTables(String currpath){
         Intent nrr = new Intent(getActivity(), DataBaseDisplay.class);
         nrr.putExtra("DBPATH", currpath);
-        startActivityForResult(nrr, 0);
+        startActivityForResult(nrr, SQLiteMaster.SHOW_DATABASE_TABLE);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
 	}
 
@@ -351,7 +351,7 @@ public class TabStorageFragment extends Fragment {
         detail.putExtra("file", item);
 
         detail.setClass(getActivity(), NotepadActivity.class);
-        startActivityForResult(detail, 3);
+        startActivityForResult(detail, SQLiteMaster.SHOW_NOTE_EDITOR);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
     }
 
