@@ -155,7 +155,7 @@ public class SQLiteMaster extends AppCompatActivity implements IBottomSheetMainF
 		if (!hotappshistory.contains("com.android.providers.settings"))
 			hotappshistory.add("com.android.providers.settings");
 		// The extra settings id is only added on API 23 and later.
-		if (Build.VERSION.SDK_INT >= 23)//Marshmallow and later
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)//Marshmallow and later
 			if (!hotappshistory.contains(Utils.SETTINGS_GLOBAL_NEW_ID))
 				hotappshistory.add(Utils.SETTINGS_GLOBAL_NEW_ID);
 		if (!hotappshistory.contains("com.android.providers.contacts"))
@@ -489,7 +489,7 @@ public class SQLiteMaster extends AppCompatActivity implements IBottomSheetMainF
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// The permission result is forwarded only on API 23 and later.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return;
 
 		FileLog.v(TAG, "init:activity calling storage request");

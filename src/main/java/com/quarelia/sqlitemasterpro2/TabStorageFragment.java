@@ -126,7 +126,7 @@ public class TabStorageFragment extends Fragment {
 
     public boolean isStoragePermissionGranted() {
         // Below API 23 storage permission is granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
 
