@@ -67,8 +67,7 @@ public class HotAppExplorerAdapter extends RecyclerView.Adapter<HotAppExplorerAd
 
     public String getFileInfo(int pos)
     {
-        HashMap<String, String> item = new HashMap<String, String>();
-        item = data.get(pos);
+        HashMap<String, String> item = data.get(pos);
         return item.get("finfo");
     }
 
@@ -161,15 +160,13 @@ public class HotAppExplorerAdapter extends RecyclerView.Adapter<HotAppExplorerAd
             dirObj.mkdirs();
         }
 
-        HashMap<String, String> item = new HashMap<String, String>();
-        item = data.get(pos);
+        HashMap<String, String> item = data.get(pos);
         return item.get("datadir");
     }
 
     public String getFileName(int pos)
     {
-        HashMap<String, String> item = new HashMap<String, String>();
-        item = data.get(pos);
+        HashMap<String, String> item = data.get(pos);
         return item.get("fname");
     }
 
@@ -180,8 +177,7 @@ public class HotAppExplorerAdapter extends RecyclerView.Adapter<HotAppExplorerAd
      */
     public boolean isFolder(int pos)
     {
-        HashMap<String, String> item = new HashMap<String, String>();
-        item = data.get(pos);
+        HashMap<String, String> item = data.get(pos);
         boolean res = false;
         if (item.get("ficon").equals("@drawable/ic_folder_black_24dp"))
         {
@@ -192,8 +188,7 @@ public class HotAppExplorerAdapter extends RecyclerView.Adapter<HotAppExplorerAd
 
     public String getFullPath(int pos)
     {
-        HashMap<String, String> item = new HashMap<String, String>();
-        item = data.get(pos);
+        HashMap<String, String> item = data.get(pos);
         return item.get("fullpath");
     }
 
@@ -323,8 +318,7 @@ public class HotAppExplorerAdapter extends RecyclerView.Adapter<HotAppExplorerAd
         image = (ImageView) holder.ll.findViewById(R.id.hotapp_image);
         appnametv = (TextView) holder.ll.findViewById(R.id.hotappname);
         pnametv = (TextView) holder.ll.findViewById(R.id.hotappinfo);
-        HashMap<String, String> item = new HashMap<String, String>();
-        item = data.get(position);
+        HashMap<String, String> item = data.get(position);
         appname = item.get("fname");
         pname = item.get("finfo");
 

@@ -903,8 +903,7 @@ public class RootUtils {
 	}
 	
 	public static String remount(String mntstr) {
-		String command = new String("");
-		command = new String(" mount -o remount,rw " + mntstr);
+		String command = new String(" mount -o remount,rw " + mntstr);
 		FileLog.v("sqlitemaster", "remount: " + command);
 		
 		String ret = new String("");

@@ -457,10 +457,9 @@ public class SQLiteMaster extends AppCompatActivity implements IBottomSheetMainF
 		FileLog.open(log_fileName, 2, 30000);
 		FileLog.v(TAG, "init:" + "device= "+ Build.VERSION.RELEASE+" "+Build.VERSION.SDK+" "+System.getProperty("os.arch") + "app= "+Utils.getAppVersionName(this));
 
-		String path="";
 		// An empty string means no path was configured; a configured path is used only if the file
 		// exists.
-		path= Utils.conf_get_UseBusyBoxPath(this);
+		String path= Utils.conf_get_UseBusyBoxPath(this);
 		if (!path.equals("")){
 			File fpath=new File(path);
 			FileLog.v(TAG, "init:system busybox path was configured, path=" + path);
@@ -471,7 +470,6 @@ public class SQLiteMaster extends AppCompatActivity implements IBottomSheetMainF
 			else
 				FileLog.v(TAG, "init:system busybox is not present, path=" + path);
 		}
-		path="";
 		path= Utils.conf_get_UseSuPath(this);
 		if (!path.equals("")){
 			File fpath=new File(path);

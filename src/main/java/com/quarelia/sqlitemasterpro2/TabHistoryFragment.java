@@ -117,8 +117,7 @@ public class TabHistoryFragment extends Fragment {
 		
 		// The security context is read from the marker file path even when that file does not
 		// exist; the result is passed to the copy unchanged.
-		String mySeCtx="";		
-		mySeCtx= RootUtils.getAppFileContext(getActivity(), chkscriptfile);
+		String mySeCtx= RootUtils.getAppFileContext(getActivity(), chkscriptfile);
 		FileLog.v("sqlitemaster", 	"tempcopyAndOpenh() hist  2: "+"mySeCtx="+mySeCtx);		
 		
 		String copyerr=Utils.copysqlitredatabasefiles(

@@ -190,8 +190,7 @@ public class TabHotAppsFragment extends Fragment implements HotAppExplorerAdapte
 				FileLog.v("sqlitemaster", 	"HotApps: pkg-"+appName);
 		        showFileList(dir,dir,appName);
 		        //warn when the global settings folder shows nothing to edit
-		        boolean isPath=false;
-		        isPath=fn.equals( Utils.SETTINGS_GLOBAL_NEW);
+		        boolean isPath=fn.equals( Utils.SETTINGS_GLOBAL_NEW);
 			  	// A count of 1 or less means the settings folder shows only the ".." entry, or
 			  	// nothing at all.
 			  	if(isPath && gappadapter.getItemCount()<=1)
