@@ -501,7 +501,7 @@ public class TabStorageFragment extends Fragment {
 	    RecyclerView rcvStorageFiles = ((RecyclerView)getActivity().findViewById(R.id.rclFileView));
 
         String strsearch = ((EditText)getActivity().findViewById(R.id.edtStorageTopSearchFilter1)).getText().toString();
-        strsearch = strsearch.toLowerCase().toString();
+        strsearch = strsearch.toLowerCase();
 		gfadapter = new FileExplorerAdapter(getActivity(), this, rootpath, strsearch,  rcvStorageFiles);
 
 
