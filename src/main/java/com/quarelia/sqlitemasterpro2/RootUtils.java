@@ -599,21 +599,21 @@ public class RootUtils {
 			// The copy's path is built by plain concatenation, so tmpfilefolder must end with "/".
 			String tempfile = tmpfilefolder + curdb;
 			String destDir = ma.getApplicationInfo().dataDir;
-			String curperm = "";
-			// The owner comes from the app's marker file, and curperm stays "" when that file
+			String curowner = "";
+			// The owner comes from the app's marker file, and curowner stays "" when that file
 			// doesn't exist. A failed chown deletes the copy and returns false.
 			if ((new File((destDir + "/" + Utils.MARKER_FILE))).exists()) {
 				String lsout = getApplsout(ma, destDir + "/" + Utils.MARKER_FILE);
 				if (lsout != null) {
 					FileLog.v("sqlitemaster", "rootutils isSQLIiteDB() 1: " + lsout);
 				}
-				curperm = getAppFileUID(lsout);
-				if (curperm != null) {
-					FileLog.v("sqlitemaster", "rootutils isSQLIiteDB() 2: " + curperm);
+				curowner = getAppFileUID(lsout);
+				if (curowner != null) {
+					FileLog.v("sqlitemaster", "rootutils isSQLIiteDB() 2: " + curowner);
 				}
 			}
-			String cperm = RootUtils.changeowner(tempfile, curperm);
-			if (!cperm.equals("")) {
+			String chownerr = RootUtils.changeowner(tempfile, curowner);
+			if (!chownerr.equals("")) {
 				new File(tempfile).delete();
 			    return false;
 			}
@@ -641,17 +641,17 @@ public class RootUtils {
 	   DataInputStream stderr = null;
 	   CommandResult ret = new CommandResult();
 		   
-	   String line = System.getProperty("line.separator");
-	   String command2 = "exit" + line;
+	   String newline = System.getProperty("line.separator");
+	   String exitCommand = "exit" + newline;
 	   
 	   try {
 		   StringBuffer sberr = new StringBuffer();
 		   StringBuffer sb = new StringBuffer();
 		   process = Runtime.getRuntime().exec(SU_COMMAND);
 		   os = new DataOutputStream(process.getOutputStream());
-		   os.writeBytes(command + line);
+		   os.writeBytes(command + newline);
 		   os.flush();
-		   os.writeBytes(command2);
+		   os.writeBytes(exitCommand);
 		   os.flush();
 		   stdout = new DataInputStream(process.getInputStream());
 		   // Read lines until the shell exits and closes its output
@@ -832,14 +832,14 @@ public class RootUtils {
 	 * only when it exists and can be run. Otherwise the current BUSYBOX_PATH_ACTUAL is kept.
 	 */
 	public static String getDefaultBusyBoxPath(final Activity ma) {
-		boolean version7 = true; 
+		boolean useAppBusybox = true; 
 		if (!System.getProperty("os.arch").toUpperCase().contains("ARM")) {
-			version7 = false;
+			useAppBusybox = false;
 		}
 		else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-			version7 = false;
+			useAppBusybox = false;
 		}
-		if (!version7)
+		if (!useAppBusybox)
 			return BUSYBOX_PATH_ACTUAL;
 		String path = Utils.getAppDataFolder(ma) + "/busybox";
 		File fl = new File(path);
