@@ -180,9 +180,9 @@ public class TabStorageFragment extends Fragment {
     }
 	
 	public void showCurrentDatabaseTables(String currpath){
-        Intent nrr = new Intent(getActivity(), DataBaseDisplay.class);
-        nrr.putExtra("DBPATH", currpath);
-        startActivityForResult(nrr, SQLiteMaster.SHOW_DATABASE_TABLE);
+        Intent intent = new Intent(getActivity(), DataBaseDisplay.class);
+        intent.putExtra("DBPATH", currpath);
+        startActivityForResult(intent, SQLiteMaster.SHOW_DATABASE_TABLE);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
 	}
 
@@ -298,9 +298,9 @@ public class TabStorageFragment extends Fragment {
         String mySeCtx =RootUtils.getAppFileContext(getActivity(), marker);
         FileLog.v("sqlitemaster", "tempcopyAndOpen() 2: mySeCtx="+mySeCtx);
 
-        String createFile = Utils.copysqlitredatabasefiles(appdatabase, sqliteMasterTempdb, cuid, getActivity(), mySeCtx);
+        String copyerr = Utils.copysqlitredatabasefiles(appdatabase, sqliteMasterTempdb, cuid, getActivity(), mySeCtx);
         // A non-empty result from the copy is an error; the file is not opened then.
-        if ( !createFile.equals("")){
+        if ( !copyerr.equals("")){
             return ;
         }
 
@@ -323,8 +323,8 @@ public class TabStorageFragment extends Fragment {
 		SQLiteMaster.gdba = new AnyDBAdapter(getActivity());
 
         boolean foreignkeyenabled = Utils.conf_get_fcEnabled(getActivity());
-        boolean sort_reverse = Utils.conf_get_rtEnabled(getActivity());
-        SQLiteMaster.gdba.openDataBase2(sqliteMasterTempdb, foreignkeyenabled, sort_reverse);
+        boolean recursive_triggers = Utils.conf_get_rtEnabled(getActivity());
+        SQLiteMaster.gdba.openDataBase2(sqliteMasterTempdb, foreignkeyenabled, recursive_triggers);
 		if (SQLiteMaster.gdba.errstr.equals(""))
 		{
             addInHistory(appdatabase);
@@ -599,9 +599,9 @@ public class TabStorageFragment extends Fragment {
             SQLiteMaster.gdba = new AnyDBAdapter(getActivity().getApplicationContext());
 
             boolean foreignkeyenabled = Utils.conf_get_fcEnabled(getActivity());
-            boolean sort_reverse = Utils.conf_get_rtEnabled(getActivity());
+            boolean recursive_triggers = Utils.conf_get_rtEnabled(getActivity());
 
-            android.database.sqlite.SQLiteDatabase gdbaret = SQLiteMaster.gdba.openDataBase2(dbfile, foreignkeyenabled, sort_reverse);
+            android.database.sqlite.SQLiteDatabase gdbaret = SQLiteMaster.gdba.openDataBase2(dbfile, foreignkeyenabled, recursive_triggers);
             // A null return, a null error or a non-empty error all count as failure; an empty
             // message is replaced so the dialog always says something.
             if (gdbaret == null || SQLiteMaster.gdba.errstr == null || !SQLiteMaster.gdba.errstr.equals("")) {
@@ -733,9 +733,9 @@ public class TabStorageFragment extends Fragment {
                             SQLiteMaster.gdba = new AnyDBAdapter(getActivity().getApplicationContext());
 
                             boolean foreignkeyenabled = Utils.conf_get_fcEnabled(getActivity());
-                            boolean sort_reverse = Utils.conf_get_rtEnabled(getActivity());
+                            boolean recursive_triggers = Utils.conf_get_rtEnabled(getActivity());
 
-                            android.database.sqlite.SQLiteDatabase gdbaret = SQLiteMaster.gdba.openDataBase2(filename, foreignkeyenabled, sort_reverse);
+                            android.database.sqlite.SQLiteDatabase gdbaret = SQLiteMaster.gdba.openDataBase2(filename, foreignkeyenabled, recursive_triggers);
                             if (gdbaret == null || SQLiteMaster.gdba.errstr == null || !SQLiteMaster.gdba.errstr.equals("")) {
 
 
