@@ -338,9 +338,9 @@ public class TabAppsFragment extends Fragment implements HotAppExplorerAdapter.H
                         SQLiteMaster.gdba.close();
                     }
                     SQLiteMaster.gdba = new AnyDBAdapter(getActivity());
-                    boolean aforce = Utils.conf_get_fcEnabled(getActivity());
-                    boolean rforce = Utils.conf_get_rtEnabled(getActivity());
-                    SQLiteMaster.gdba.openDataBase2(sqliteMasterdb,aforce,rforce);
+                    boolean foreignkey = Utils.conf_get_fcEnabled(getActivity());
+                    boolean recursive_triggers = Utils.conf_get_rtEnabled(getActivity());
+                    SQLiteMaster.gdba.openDataBase2(sqliteMasterdb,foreignkey,recursive_triggers);
                     // An empty errstr means the open succeeded. Only then is the table screen
                     // launched and the path recorded in history.
                     if (SQLiteMaster.gdba.errstr.equals("")) {
