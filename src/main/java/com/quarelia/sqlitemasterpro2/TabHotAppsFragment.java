@@ -53,10 +53,10 @@ public class TabHotAppsFragment extends Fragment implements HotAppExplorerAdapte
 	
 	public  void showXMLFileEditor(String path)
 	{
-	    Intent ll=new Intent();
-	    ll.putExtra("file",path);
-	    ll.setClass(getActivity(), NotepadActivity.class);
-	    startActivityForResult(ll,SQLiteMaster.SHOW_NOTE_EDITOR);  
+	    Intent intent=new Intent();
+	    intent.putExtra("file",path);
+	    intent.setClass(getActivity(), NotepadActivity.class);
+	    startActivityForResult(intent,SQLiteMaster.SHOW_NOTE_EDITOR);  
 	    getActivity().overridePendingTransition(
 			R.anim.slide_in_right, R.anim.alpha_1_0);
 	}
@@ -186,14 +186,14 @@ public class TabHotAppsFragment extends Fragment implements HotAppExplorerAdapte
 				
 				String dir=gappadapter.getDatadir(pos);
 				
-				String appName=gappadapter.getFileInfo(pos);		       				
-				FileLog.v("sqlitemaster", 	"HotApps: pkg-"+appName);
-		        showFileList(dir,dir,appName);
+				String packageName=gappadapter.getFileInfo(pos);		       				
+				FileLog.v("sqlitemaster", 	"HotApps: pkg-"+packageName);
+		        showFileList(dir,dir,packageName);
 		        //warn when the global settings folder shows nothing to edit
-		        boolean isPath=fn.equals( Utils.SETTINGS_GLOBAL_NEW);
+		        boolean isSettingsGlobal=fn.equals( Utils.SETTINGS_GLOBAL_NEW);
 			  	// A count of 1 or less means the settings folder shows only the ".." entry, or
 			  	// nothing at all.
-			  	if(isPath && gappadapter.getItemCount()<=1)
+			  	if(isSettingsGlobal && gappadapter.getItemCount()<=1)
 			  	{
 			  	Toast.makeText(getActivity(), "On Android Marsmallow and above some settings have been moved to xml files in /data/system/users/0 folder. Please click on first tab and browse to that folder to edit settings."
 						, Toast.LENGTH_LONG).show();		
@@ -203,22 +203,22 @@ public class TabHotAppsFragment extends Fragment implements HotAppExplorerAdapte
 		// mode 1: the files of one app
 		if(gappadapter.getMode()==1)
 		{		
-			String curpath=gappadapter.getDataDir();
+			String appDataDir=gappadapter.getDataDir();
 			if(fn.equals("..")){
 				String parent=gappadapter.getParentOfCurrentRoot();
 				// A parent path shorter than the app's data dir means the user is stepping above
 				// the app root, so the app list is shown again.
-				if(parent.length()<curpath.length())
+				if(parent.length()<appDataDir.length())
 				{
 					showAppsList(hotinstalledapps);
 				}
 				else
-					showFileList(parent,curpath,gappadapter.getAppName());
+					showFileList(parent,appDataDir,gappadapter.getAppName());
 				
 			}else          	
 		    if(gappadapter.isFolder(pos)){
 		    	
-		    	showFileList(gappadapter.getFullPath(pos),curpath,gappadapter.getAppName());
+		    	showFileList(gappadapter.getFullPath(pos),appDataDir,gappadapter.getAppName());
 		    }
 			else
 			{
@@ -226,9 +226,9 @@ public class TabHotAppsFragment extends Fragment implements HotAppExplorerAdapte
 				
 				// The package name in hex names the temp folder, so each app gets its own copy
 				// directory.
-				String pkg=Utils.stringToHex(gappadapter.getAppName());
+				String hexName=Utils.stringToHex(gappadapter.getAppName());
 				appdatabase=gappadapter.getCurrentRoot()+"/"+fn;
-				sqliMasgterDestPath=Utils.getAppTempDir(getActivity())+pkg;
+				sqliMasgterDestPath=Utils.getAppTempDir(getActivity())+hexName;
 				sqliteMasterdb=sqliMasgterDestPath+"/"+fn;
 				
 				
