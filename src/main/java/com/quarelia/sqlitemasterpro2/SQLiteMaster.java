@@ -112,15 +112,15 @@ public class SQLiteMaster extends AppCompatActivity implements IBottomSheetMainF
 			return;
 
 		final String sqlitepath= getAppDataFolder()+ "/sqlite3";
-		File abbpath = new File(sqlitepath);
-		if (!abbpath.exists()){
+		File sqlitefile = new File(sqlitepath);
+		if (!sqlitefile.exists()){
 			Utils.copyAssetFile(getApplicationContext(), "bin/sqlite/"+architecture+"/sqlite3-static", sqlitepath);
-			File bbp = new File(sqlitepath);
-			bbp.setExecutable(true);
+			File sqliteexe = new File(sqlitepath);
+			sqliteexe.setExecutable(true);
 		}else{
-			if (!abbpath.canExecute()) {
-				File bbp = new File(sqlitepath);
-				bbp.setExecutable(true);
+			if (!sqlitefile.canExecute()) {
+				File sqliteexe = new File(sqlitepath);
+				sqliteexe.setExecutable(true);
 			}
 		}
 		RootUtils.setSqlitePath(sqlitepath, this);
@@ -236,8 +236,8 @@ public class SQLiteMaster extends AppCompatActivity implements IBottomSheetMainF
 	@Override
 	public void BottomSheetAboutMe() {
 		FragmentManager fm = getFragmentManager();
-		DisplayAbout editNameDialogFragment = new DisplayAbout();
-		editNameDialogFragment.show(fm, "fragment_edit_name");
+		DisplayAbout aboutDialog = new DisplayAbout();
+		aboutDialog.show(fm, "fragment_edit_name");
 		if (bottomSheetStorageFragment!=null)
 			bottomSheetStorageFragment.dismiss();
 	}
