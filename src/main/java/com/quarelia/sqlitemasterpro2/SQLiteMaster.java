@@ -112,15 +112,15 @@ public class SQLiteMaster extends AppCompatActivity implements IBottomSheetMainF
 			return;
 
 		final String sqlitepath= getAppDataFolder()+ "/sqlite3";
-		File abbpath = new File(sqlitepath);
-		if (!abbpath.exists()){
+		File sqlitefile = new File(sqlitepath);
+		if (!sqlitefile.exists()){
 			Utils.copyAssetFile(getApplicationContext(), "bin/sqlite/"+architecture+"/sqlite3-static", sqlitepath);
-			File bbp = new File(sqlitepath);
-			bbp.setExecutable(true);
+			File sqliteexe = new File(sqlitepath);
+			sqliteexe.setExecutable(true);
 		}else{
-			if (!abbpath.canExecute()) {
-				File bbp = new File(sqlitepath);
-				bbp.setExecutable(true);
+			if (!sqlitefile.canExecute()) {
+				File sqliteexe = new File(sqlitepath);
+				sqliteexe.setExecutable(true);
 			}
 		}
 		RootUtils.setSqlitePath(sqlitepath, this);
@@ -155,7 +155,7 @@ public class SQLiteMaster extends AppCompatActivity implements IBottomSheetMainF
 		if (!hotappshistory.contains("com.android.providers.settings"))
 			hotappshistory.add("com.android.providers.settings");
 		// The extra settings id is only added on API 23 and later.
-		if (Build.VERSION.SDK_INT >= 23)//Marshmallow and later
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)//Marshmallow and later
 			if (!hotappshistory.contains(Utils.SETTINGS_GLOBAL_NEW_ID))
 				hotappshistory.add(Utils.SETTINGS_GLOBAL_NEW_ID);
 		if (!hotappshistory.contains("com.android.providers.contacts"))
@@ -236,8 +236,8 @@ public class SQLiteMaster extends AppCompatActivity implements IBottomSheetMainF
 	@Override
 	public void BottomSheetAboutMe() {
 		FragmentManager fm = getFragmentManager();
-		DisplayAbout editNameDialogFragment = new DisplayAbout();
-		editNameDialogFragment.show(fm, "fragment_edit_name");
+		DisplayAbout aboutDialog = new DisplayAbout();
+		aboutDialog.show(fm, "fragment_edit_name");
 		if (bottomSheetStorageFragment!=null)
 			bottomSheetStorageFragment.dismiss();
 	}
@@ -457,10 +457,9 @@ public class SQLiteMaster extends AppCompatActivity implements IBottomSheetMainF
 		FileLog.open(log_fileName, 2, 30000);
 		FileLog.v(TAG, "init:" + "device= "+ Build.VERSION.RELEASE+" "+Build.VERSION.SDK+" "+System.getProperty("os.arch") + "app= "+Utils.getAppVersionName(this));
 
-		String path="";
 		// An empty string means no path was configured; a configured path is used only if the file
 		// exists.
-		path= Utils.conf_get_UseBusyBoxPath(this);
+		String path= Utils.conf_get_UseBusyBoxPath(this);
 		if (!path.equals("")){
 			File fpath=new File(path);
 			FileLog.v(TAG, "init:system busybox path was configured, path=" + path);
@@ -471,7 +470,6 @@ public class SQLiteMaster extends AppCompatActivity implements IBottomSheetMainF
 			else
 				FileLog.v(TAG, "init:system busybox is not present, path=" + path);
 		}
-		path="";
 		path= Utils.conf_get_UseSuPath(this);
 		if (!path.equals("")){
 			File fpath=new File(path);
@@ -489,7 +487,7 @@ public class SQLiteMaster extends AppCompatActivity implements IBottomSheetMainF
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// The permission result is forwarded only on API 23 and later.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return;
 
 		FileLog.v(TAG, "init:activity calling storage request");

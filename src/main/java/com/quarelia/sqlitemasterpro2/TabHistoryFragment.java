@@ -38,7 +38,7 @@ public class TabHistoryFragment extends Fragment {
     {
 		Intent intent = new Intent(getActivity(), DataBaseDisplay.class);
 	    intent.putExtra("DBPATH", path);
-	    startActivityForResult(intent,0);
+	    startActivityForResult(intent,SQLiteMaster.SHOW_DATABASE_TABLE);
 	    getActivity().overridePendingTransition(
 			R.anim.slide_in_right, R.anim.alpha_1_0);	
     }
@@ -117,8 +117,7 @@ public class TabHistoryFragment extends Fragment {
 		
 		// The security context is read from the marker file path even when that file does not
 		// exist; the result is passed to the copy unchanged.
-		String mySeCtx="";		
-		mySeCtx= RootUtils.getAppFileContext(getActivity(), chkscriptfile);
+		String mySeCtx= RootUtils.getAppFileContext(getActivity(), chkscriptfile);
 		FileLog.v("sqlitemaster", 	"tempcopyAndOpenh() hist  2: "+"mySeCtx="+mySeCtx);		
 		
 		String copyerr=Utils.copysqlitredatabasefiles(
