@@ -222,7 +222,7 @@ public class ExportData extends AppCompatActivity implements DateTimeOps {
         findViewById(R.id.llSchedulerExportFreq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QueryRunBatch.showColsPopUpMenu(ExportData.this, v, txtFreq);
+                QueryRunBatch.showFreqPopUpMenu(ExportData.this, v, txtFreq);
             }
         });
     }

@@ -211,7 +211,7 @@ public class QueryRunBatch extends AppCompatActivity implements QueryRunBatchAsy
      * Lists the schedule frequencies; each item id is its index, which the click handler uses to
      * look up the text and store it as the tag.
      */
-    public static void showColsPopUpMenu(Activity a, View v, final TextView txtFreq){
+    public static void showFreqPopUpMenu(Activity a, View v, final TextView txtFreq){
         final List<String> strFreqList=SchedulerExplorerAdapter.getScheduleFreq();
 
         PopupMenu popup = new PopupMenu(a, v);
@@ -332,7 +332,7 @@ public class QueryRunBatch extends AppCompatActivity implements QueryRunBatchAsy
         llFreq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showColsPopUpMenu(QueryRunBatch.this,v,txtFreq);
+                showFreqPopUpMenu(QueryRunBatch.this,v,txtFreq);
             }
         });
 
