@@ -28,7 +28,7 @@ public class DBExplorer extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public String getFullPath(int position) {
+    public String getTableName(int position) {
         HashMap<String, String> rec1 = data.get(position);
         return rec1.get("tblname");
     }

@@ -173,7 +173,7 @@ public class DataBaseDisplay extends AppCompatActivity implements IBottomSheetDa
         // The selection is stored on the adapter first, so the following lookups and the redraw
         // use the clicked row.
         gfadapter.selectedItem = currentSelectedItem;
-        currentTbl = gfadapter.getFullPath(gfadapter.selectedItem);
+        currentTbl = gfadapter.getTableName(gfadapter.selectedItem);
         String itemType = gfadapter.getDataTypeFrom(gfadapter.selectedItem);
         showTableSchema(currentTbl, itemType, currentSelectedItem);
         gfadapter.notifyDataSetChanged();
@@ -302,7 +302,7 @@ public class DataBaseDisplay extends AppCompatActivity implements IBottomSheetDa
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 int selectedIndex = position;
                 gfadapter.selectedItem = selectedIndex;
-                currentTbl = gfadapter.getFullPath(gfadapter.selectedItem);
+                currentTbl = gfadapter.getTableName(gfadapter.selectedItem);
                 cardSchemaName.setText(currentTbl);
                 String tblType = gfadapter.getDataTypeFrom(gfadapter.selectedItem);
                 showTableSchema(currentTbl, tblType, selectedIndex);
@@ -555,9 +555,9 @@ public class DataBaseDisplay extends AppCompatActivity implements IBottomSheetDa
                         showSQLActivity(sqlcloneTableData);
                         break;
                     case R.id.CloneTableSchema:
-                        // Schema cloning uses getFullPath rather than the "fname" field, matching
+                        // Schema cloning uses getTableName rather than the "fname" field, matching
                         // how showTableSchemaClick looks up the item.
-                        currentTbl = gfadapter.getFullPath(gfadapter.selectedItem);
+                        currentTbl = gfadapter.getTableName(gfadapter.selectedItem);
                         String itemType = gfadapter.getDataTypeFrom(gfadapter.selectedItem);
                         String tublSql = dba.listSqliteMasterItemSql(itemType, currentTbl);
                         showSQLActivity(tublSql);
