@@ -102,13 +102,13 @@ public class RootUtils {
 		String command = new String("getenforce");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			FileLog.v("sqlitemaster", "gete");
-			CommandResult str = RootUtils.runRootCommand2(command);
-			if (!str.error.equals("")) {
-				Toast.makeText(ctx, "Error: "+ str.error, Toast.LENGTH_LONG).show();
-				FileLog.v("sqlitemaster", "gete: " + str.error);
+			CommandResult cmdres = RootUtils.runRootCommand2(command);
+			if (!cmdres.error.equals("")) {
+				Toast.makeText(ctx, "Error: "+ cmdres.error, Toast.LENGTH_LONG).show();
+				FileLog.v("sqlitemaster", "gete: " + cmdres.error);
 				return "";
 			}
-			return str.result;		
+			return cmdres.result;		
 		}
 		return "";
 	}
@@ -214,18 +214,18 @@ public class RootUtils {
 		String command = new String(TOYLBOX_PATH_ACTUAL  + " ls -Z " + shellQuote(path));
 		FileLog.v("sqlitemaster", "getsectx: " + command);
 
-		CommandResult str = RootUtils.runRootCommand2(command);
-		if (!str.error.equals("")) {
-			Toast.makeText(ctx, "Error: "+ str.error, Toast.LENGTH_LONG).show();
-			FileLog.v("sqlitemaster", "e: " + str.error);
+		CommandResult cmdres = RootUtils.runRootCommand2(command);
+		if (!cmdres.error.equals("")) {
+			Toast.makeText(ctx, "Error: "+ cmdres.error, Toast.LENGTH_LONG).show();
+			FileLog.v("sqlitemaster", "e: " + cmdres.error);
 			return "";
 		}
-		if (str.result.equals("")) {
+		if (cmdres.result.equals("")) {
 			return "";
 		}
-		FileLog.v("sqlitemaster", "ret.result: " + str.result);
+		FileLog.v("sqlitemaster", "ret.result: " + cmdres.result);
 		
-		String[] parts = str.result.split("\\s+");
+		String[] parts = cmdres.result.split("\\s+");
 		String scontext = "";
 		if (parts.length > 1) {
 			scontext = parts[0];
@@ -258,8 +258,8 @@ public class RootUtils {
 		String command = new String(TOYLBOX_PATH_ACTUAL  + " chcon " + context + " " + shellQuote(path));
 		FileLog.v("sqlitemaster", "setsectx: " + command);
 		
-		CommandResult str = RootUtils.runRootCommand2(command);
-		ret = str.error;
+		CommandResult cmdres = RootUtils.runRootCommand2(command);
+		ret = cmdres.error;
 		if (!ret.equals("")) {
 			FileLog.v("sqlitemaster", "e: " + ret);
 			return "";
@@ -273,8 +273,8 @@ public class RootUtils {
 		String command = new String(BUSYBOX_PATH_ACTUAL  + " chown " + oldown + " " + shellQuote(oldfile));
 		FileLog.v("sqlitemaster", "changeowner: " + command);
 		
-		CommandResult str = RootUtils.runRootCommand2(command);
-		ret = str.error;
+		CommandResult cmdres = RootUtils.runRootCommand2(command);
+		ret = cmdres.error;
 		if (!ret.equals("")) {
 			FileLog.v("sqlitemaster", "e: " + ret);
 		}
@@ -286,8 +286,8 @@ public class RootUtils {
 		String command = new String(BUSYBOX_PATH_ACTUAL  + " chmod " + oldperm + " " + shellQuote(oldfile));
 		FileLog.v("sqlitemaster", "changepermission: " + command);
 		
-		CommandResult str = RootUtils.runRootCommand2(command);
-		ret = str.error;
+		CommandResult cmdres = RootUtils.runRootCommand2(command);
+		ret = cmdres.error;
 		if (!ret.equals("")) {
 			FileLog.v("sqlitemaster", "e: " + ret);
 		}
@@ -303,9 +303,9 @@ public class RootUtils {
 		
 		String command = new String(BUSYBOX_PATH_ACTUAL + " ls -la " + shellQuote(folder1));
 		Log.v("Utils: ", command);
-		CommandResult str = RootUtils.runRootCommand2(command);
-		if (str.error.equals("")) {
-			String[] res = str.result.split("\n");
+		CommandResult cmdres = RootUtils.runRootCommand2(command);
+		if (cmdres.error.equals("")) {
+			String[] res = cmdres.result.split("\n");
 			for (int ii=0; ii < res.length; ii++) {
 				String f = res[ii];
 				Log.v("f: ", f);
@@ -316,8 +316,8 @@ public class RootUtils {
 			}
 		}
 		else {
-			Toast.makeText(ctx, "Error: "+ str.error, Toast.LENGTH_LONG).show();
-			buf.append(str.error);
+			Toast.makeText(ctx, "Error: "+ cmdres.error, Toast.LENGTH_LONG).show();
+			buf.append(cmdres.error);
 		}
 
 		return false;
@@ -354,8 +354,8 @@ public class RootUtils {
 	 */
 	public static String[] getChildFilesList(Context ctx, String folder) {
 		String command = new String( BUSYBOX_PATH_ACTUAL + " ls " + shellQuote(folder));
-		CommandResult str = RootUtils.runRootCommand2(command);
-		if (!str.error.equals("")) {
+		CommandResult cmdres = RootUtils.runRootCommand2(command);
+		if (!cmdres.error.equals("")) {
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(ctx);
 			builder2.setMessage("Sorry Android System denied opening this app/folder. "+
 							"The device is not rooted. To modify app settings, device needs"+
@@ -374,11 +374,11 @@ public class RootUtils {
 			alert2.show();
 			return null;
 		}
-		else if (str.result.equals("")) {
+		else if (cmdres.result.equals("")) {
 			return null;
 		}
 		else {
-			return str.result.split("\n");
+			return cmdres.result.split("\n");
 		}
 	}
 	
@@ -393,26 +393,26 @@ public class RootUtils {
 		
 		String command1 = new String(BUSYBOX_PATH_ACTUAL + " ls -lnA " + shellQuote(folder));
 		String command2 = new String(BUSYBOX_PATH_ACTUAL + " ls -1A " + shellQuote(folder));
-		CommandResult str = RootUtils.runRootCommand2(command1);
-		if (!str.error.equals("")) {
-			Toast.makeText(ma, "e: " + str.error, Toast.LENGTH_LONG).show();
+		CommandResult cmdres = RootUtils.runRootCommand2(command1);
+		if (!cmdres.error.equals("")) {
+			Toast.makeText(ma, "e: " + cmdres.error, Toast.LENGTH_LONG).show();
 			return null;
 		}
 		else {
-			if (str.result.equals("")) {
+			if (cmdres.result.equals("")) {
 				return null;
 			}
-			String[] res1 = str.result.split("\n");
-			CommandResult str2 = RootUtils.runRootCommand2(command2);
-			if (!str2.error.equals("")) {
-				Toast.makeText(ma, "e: " + str2.error, Toast.LENGTH_LONG).show();
+			String[] res1 = cmdres.result.split("\n");
+			CommandResult cmdres2 = RootUtils.runRootCommand2(command2);
+			if (!cmdres2.error.equals("")) {
+				Toast.makeText(ma, "e: " + cmdres2.error, Toast.LENGTH_LONG).show();
 				return null;
 			}	
 			else {
-				if (str2.result.equals("")) {
+				if (cmdres2.result.equals("")) {
 					return null;
 				}
-				String[] res2 = str2.result.split("\n");
+				String[] res2 = cmdres2.result.split("\n");
 
 				for (int ii = 1; ii < res1.length; ii ++) {
 					String ln = res1[ii];
@@ -528,16 +528,16 @@ public class RootUtils {
 		ArrayList<FileInfo> filelist = new ArrayList<FileInfo>();
 		
 		String command1 = new String(BUSYBOX_PATH_ACTUAL + " ls -lnA " + shellQuote(folder));
-		CommandResult str = RootUtils.runRootCommand2(command1);
-		if (!str.error.equals("")) {
-			Toast.makeText(ma, "e: " + str.error, Toast.LENGTH_LONG).show();
+		CommandResult cmdres = RootUtils.runRootCommand2(command1);
+		if (!cmdres.error.equals("")) {
+			Toast.makeText(ma, "e: " + cmdres.error, Toast.LENGTH_LONG).show();
 			return null;
 		}
 		else {
-			if (str.result.equals("")) {
+			if (cmdres.result.equals("")) {
 				return null;
 			}
-			String[] res1 = str.result.split("\n");
+			String[] res1 = cmdres.result.split("\n");
 			// Starts at 1 to skip the first output line, the "total" line, which holds no entry.
 			for (int ii = 1; ii < res1.length; ii ++) {
 				
@@ -587,12 +587,12 @@ public class RootUtils {
 	    
 	    String command = new String(BUSYBOX_PATH_ACTUAL + " cp -f " + shellQuote(oldfile) + " " + tmpfilefolder);
 	    Log.v("Utils: ", command);
-	    CommandResult str = RootUtils.runRootCommand2(command);
+	    CommandResult cmdres = RootUtils.runRootCommand2(command);
 		// Runs inside one su shell that lives across calls in the static su_* fields, so every
 		// root command shares one process and its working state. After the command it writes an
 		// echo marker and reads stdout up to the line holding it. Only stderr bytes already
 		// available after that are read, so errors written later show up on the next call.
-		if (str.error.equals("")) {
+		if (cmdres.error.equals("")) {
 			if (SQLiteMaster.gdba == null) {
 				SQLiteMaster.gdba = new AnyDBAdapter(ma);
 			}
@@ -907,8 +907,8 @@ public class RootUtils {
 		FileLog.v("sqlitemaster", "remount: " + command);
 		
 		String ret = new String("");
-		CommandResult str = RootUtils.runRootCommand2(command);
-		ret = str.error;
+		CommandResult cmdres = RootUtils.runRootCommand2(command);
+		ret = cmdres.error;
 		if (!ret.equals("")) {
 			FileLog.v("sqlitemaster", "e: " + ret);
 		}
