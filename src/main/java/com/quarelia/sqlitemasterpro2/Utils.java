@@ -291,35 +291,35 @@ public class Utils {
 	 */
 	public static settingconf1 getGenConf(String fname){
 		settingconf1 conf=new settingconf1();
-		ArrayList<String> sch=Utils.getDataFromFile(fname);
-		conf.lastfilepath=Utils.getItemValue(sch,"lastfilepath",Environment.getExternalStorageDirectory().toString());
-		conf.lastTab=Utils.getItemValue(sch,"lastTab","0");
-		conf.chkSearchHistory=Utils.getItemValue(sch,"chkSearchHistory","true");
-		conf.busyboxSystemPath=Utils.getItemValue(sch,"busyboxSystemPath","");
-		conf.suPath=Utils.getItemValue(sch,"suPath","");
-		conf.tblFontSize=Utils.getItemValue(sch,"tblFontSize","default");
-		conf.notePadFontSize=Utils.getItemValue(sch,"notePadFontSize","12");
-		conf.tblColExtWidth=Utils.getItemValue(sch,"tblColExtWidth","0");
-		conf.dbOpenCount=Utils.getItemValue(sch,"dbOpenCount","0");
-		conf.chkAutoSearch=Utils.getItemValue(sch,"chkAutoSearch","true");
-		conf.chkShowHiddenFiles=Utils.getItemValue(sch,"chkShowHiddenFiles","false");
-		conf.fcEnabled=Utils.getItemValue(sch,"fcEnabled","false");
-		conf.tblBlobThumbnailWidth=Utils.getItemValue(sch,"tblBlobThumbnailWidth","36");
-		conf.tblBlobThumbnailHeight=Utils.getItemValue(sch,"tblBlobThumbnailHeight","36");
-		conf.rtEnabled=Utils.getItemValue(sch,"rtEnabled","false");
-		conf.cursorWindowSize=Utils.getItemValue(sch,"cursorWindowSize","0");
+		ArrayList<String> lines=Utils.getDataFromFile(fname);
+		conf.lastfilepath=Utils.getItemValue(lines,"lastfilepath",Environment.getExternalStorageDirectory().toString());
+		conf.lastTab=Utils.getItemValue(lines,"lastTab","0");
+		conf.chkSearchHistory=Utils.getItemValue(lines,"chkSearchHistory","true");
+		conf.busyboxSystemPath=Utils.getItemValue(lines,"busyboxSystemPath","");
+		conf.suPath=Utils.getItemValue(lines,"suPath","");
+		conf.tblFontSize=Utils.getItemValue(lines,"tblFontSize","default");
+		conf.notePadFontSize=Utils.getItemValue(lines,"notePadFontSize","12");
+		conf.tblColExtWidth=Utils.getItemValue(lines,"tblColExtWidth","0");
+		conf.dbOpenCount=Utils.getItemValue(lines,"dbOpenCount","0");
+		conf.chkAutoSearch=Utils.getItemValue(lines,"chkAutoSearch","true");
+		conf.chkShowHiddenFiles=Utils.getItemValue(lines,"chkShowHiddenFiles","false");
+		conf.fcEnabled=Utils.getItemValue(lines,"fcEnabled","false");
+		conf.tblBlobThumbnailWidth=Utils.getItemValue(lines,"tblBlobThumbnailWidth","36");
+		conf.tblBlobThumbnailHeight=Utils.getItemValue(lines,"tblBlobThumbnailHeight","36");
+		conf.rtEnabled=Utils.getItemValue(lines,"rtEnabled","false");
+		conf.cursorWindowSize=Utils.getItemValue(lines,"cursorWindowSize","0");
 		return conf;
 	}
 
 	public static settingconfImp1 getGenConfImport(String fname){
 		settingconfImp1 conf=new settingconfImp1();
-		ArrayList<String> sch=Utils.getDataFromFile(fname);
-		conf.lastfilepath=Utils.getItemValue(sch,"lastfilepath",Environment.getExternalStorageDirectory().getPath()+"/import.csv");
-		conf.headers=Utils.getItemValue(sch,"headers","1");
-		conf.fieldsep=Utils.getItemValue(sch,"fieldsep",",");
+		ArrayList<String> lines=Utils.getDataFromFile(fname);
+		conf.lastfilepath=Utils.getItemValue(lines,"lastfilepath",Environment.getExternalStorageDirectory().getPath()+"/import.csv");
+		conf.headers=Utils.getItemValue(lines,"headers","1");
+		conf.fieldsep=Utils.getItemValue(lines,"fieldsep",",");
 		// Uses the WithEmpty lookup so that an empty enclosure character that was saved stays
 		// empty instead of going back to a quote.
-		conf.txtenclosedby=Utils.getItemValueWithEmpty(sch,"txtenclosedby",("'"));
+		conf.txtenclosedby=Utils.getItemValueWithEmpty(lines,"txtenclosedby",("'"));
 		return conf;
 	}
 
