@@ -628,23 +628,6 @@ File dbFile=null;
     	return mCursor;
     }
     
-    public int getColumnIndex(Cursor cursor,String ColumnName)
-    {
-    	int iPos=-1;
-    	String[] columns = cursor.getColumnNames();
-    	int colCount = columns.length;
-    	for (int i = 0; i < colCount; i++)
-    	{
-    		// Returns the first case-insensitive match, so of two columns differing only in case,
-    		// the later one is never reached.
-    		if (columns[i].equalsIgnoreCase(ColumnName))
-    		{
-    			return i;
-    		}
-    	}
-    	return iPos;
-    }
-    
     /**
      * Copies rows from startOffset through endOffset inclusive, e.g. 0 and 9 give up to 10 rows;
      * returns null when the cursor is null or startOffset is past the last row.
