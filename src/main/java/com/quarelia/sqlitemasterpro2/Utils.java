@@ -141,7 +141,6 @@ public class Utils {
 					if(line!=null)
 						lines.add(line);
 				} while (line != null);
-				instream.close();
 			}
 		} catch (Exception e) {
 
@@ -180,7 +179,6 @@ public class Utils {
 						retval=retval+"\n";
 					}
 				}
-				instream.close();
 			}
 		} catch (Exception e) {
 
