@@ -224,8 +224,8 @@ public class TableFilterNew extends Activity {
 	    if (filter_colname.equals("")) {		//reuse history
 		    for (int i = 0; i < SearcHists.size(); i++) {
 		    	SearchHistInfo sinfo = SearcHists.get(i);
-		    	if ((sinfo.tablename.equals(filter_tblname)) && (tbl_columns.indexOf(sinfo.colname) >= 0)) {
-		    		int poscol = tbl_columns.indexOf(sinfo.colname);
+		    	int poscol = tbl_columns.indexOf(sinfo.colname);
+		    	if ((sinfo.tablename.equals(filter_tblname)) && (poscol >= 0)) {
 		    		int type = tbltypes.get(poscol);
 		    		// A stored entry is applied only when the column type still matches, so a
 		    		// keyword saved for a text column is not reused on a numeric one.
